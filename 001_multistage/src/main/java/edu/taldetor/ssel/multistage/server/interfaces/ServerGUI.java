@@ -244,6 +244,7 @@ public class ServerGUI extends javax.swing.JFrame {
                 showParamGUI(null);
             }
         });
+        Options.add(ParamVerifyMenuItem);
         
         ExitMenuItem.setText("Exit");
         ExitMenuItem.addActionListener(new ActionListener() {

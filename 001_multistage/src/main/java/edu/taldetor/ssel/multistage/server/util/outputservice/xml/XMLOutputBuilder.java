@@ -193,7 +193,7 @@ public class XMLOutputBuilder implements OutputBuilder, OutputBuilderCommons {
       match.setAttribute(new Attribute("status", statusStr));
 
       // An aborted match keeps only its id and status, with no groups or rounds.
-      if (!statusStr.equalsIgnoreCase("ABORT")) {
+      if (!statusStr.equalsIgnoreCase("ABORTED")) {
         String practiceStr = props.getProperty(MS + i + ".practice");
         if (practiceStr != null) {
           match.setAttribute(new Attribute("practice", practiceStr));
