@@ -1263,7 +1263,7 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
                         try {
                             while (true) {
                                 MessagePacket mes = com.getMessage(player);
-                                if (mes.getType() == 24) {
+                                if (mes.getType() == 34) { // question answers
                                     removeReauthMessage(partnerNum, "question_message");
                                     ui.updateClientStatus(player, "Questions Answered");
 

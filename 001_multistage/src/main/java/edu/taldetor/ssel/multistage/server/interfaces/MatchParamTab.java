@@ -246,7 +246,7 @@ public class MatchParamTab extends JPanel {
             // GameTypeBox must match a class named "<gameType>Verifier" in that package. On any
             // failure, only a log entry is written, and mParams and verifier keep their previous
             // values.
-            ParamVerifier verifier = (ParamVerifier)Class.forName("edu.taldetor.ssel.projects.multistage.server.util.paramverifiers."+gameType+"Verifier").newInstance();
+            ParamVerifier verifier = (ParamVerifier)Class.forName("edu.taldetor.ssel.multistage.server.util.paramverifiers."+gameType+"Verifier").newInstance();
             verifier.fillParams(groupSize);
             // mParams is assigned before this.verifier. A failure in getParams therefore leaves
             // both unchanged.

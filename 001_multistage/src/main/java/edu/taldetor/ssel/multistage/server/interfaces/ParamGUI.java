@@ -71,8 +71,8 @@ public class ParamGUI extends javax.swing.JFrame {
 	private void fillGameTypes() {
 		try {
 			gameTypes = new Vector();
-			String pckgname = 	"edu.taldetor.ssel.projects.multistage.server.util.paramverifiers";
-			String name = 		"/edu/taldetor/ssel/projects/multistage/server/util/paramverifiers";
+			String pckgname = 	"edu.taldetor.ssel.multistage.server.util.paramverifiers";
+			String name = 		"/edu/taldetor/ssel/multistage/server/util/paramverifiers";
 			URL url =  ParamGUI.class.getResource(name);
 			File directory = new File(url.getFile());
 			if (directory.exists()) {
@@ -811,7 +811,7 @@ public class ParamGUI extends javax.swing.JFrame {
 					// The repetitions line is written only on the first match of a group, and only
 					// when the match is repeated at least once.
 					if ((repData == -1)&&(reps > 1)) {
-						write("match."+i+".repetitions="+reps+MSConstants.newline,"important");
+						write("match."+i+".repetitions="+(reps-1)+MSConstants.newline,"important");
 					}
 					write(""+MSConstants.newline,"normal");
 					repaint();
@@ -1314,7 +1314,7 @@ public class ParamGUI extends javax.swing.JFrame {
 					// A match with no repetitions key counts as unrepeated.
 					repetitions = 1;
 				} else {
-					repetitions = Integer.parseInt(repetitions_str);
+					repetitions = Integer.parseInt(repetitions_str)+1;
 				}
 				tab.RepetitionsBox.setSelectedItem(new Integer(repetitions));
 				int numGames = 0;

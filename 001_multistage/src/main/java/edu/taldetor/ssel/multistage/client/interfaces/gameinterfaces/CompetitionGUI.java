@@ -114,7 +114,7 @@ public class CompetitionGUI extends ClientGUI {
         imagePanel.setLayout(new GridBagLayout());
 
         displayLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        displayLabel.setIcon(new ImageIcon(getClass().getResource("/edu/taldetor/ssel/projects/multistage/client/interfaces/images/wait.png"))); // NOI18N
+        displayLabel.setIcon(new ImageIcon(getClass().getResource("/edu/taldetor/ssel/multistage/client/interfaces/images/wait.png"))); // NOI18N
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.fill = GridBagConstraints.BOTH;
         imagePanel.add(displayLabel, gridBagConstraints);
