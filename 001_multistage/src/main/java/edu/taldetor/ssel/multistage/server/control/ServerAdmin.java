@@ -336,18 +336,20 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
             matchings = null;
             activeMatchingType = type;
         } else {
+            // zipper and random with roles: one type per partner number
             if (type == 1)
                 matchings = new MatchingService(numPlayers, groupSize, MatchingAlgorithm.ZIPPER);
-            else if (type == 2)
+            else if (type == 96 && groupSize > 1)
+                matchings = new MatchingService(numPlayers, groupSize, MatchingAlgorithm.RANDOM);
+            else if (type == 2 || type == 96)
                 matchings = new MatchingService(numPlayers, groupSize);
             else if (type == 3)
                 matchings = new MatchingService(numPlayers, 1, MatchingAlgorithm.ROUND_ROBIN);
-            else if (type == 96)
-                matchings = new MatchingService(numPlayers, groupSize, MatchingAlgorithm.RANDOM);
             else if (type == 98)
                 matchings = new MatchingService(match.getMatchFile());
             matchingNode = 0;
-            result = toGroups(matchings.getGroupingListAt(0));
+            if (matchings.getGroupings() != null && matchings.getGroupings().size() > 0)
+                result = toGroups(matchings.getGroupingListAt(0));
             manualMatcher = null;
             activeMatchingType = type;
         }
