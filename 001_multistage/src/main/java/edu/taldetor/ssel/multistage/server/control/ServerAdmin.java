@@ -50,6 +50,7 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
     private int[][] groups;
     private boolean matching;
     private Thread monitor;
+    private boolean[] connected;
     // the matching of the scheme in force that the current match uses
     private int matchingNode;
 
@@ -158,6 +159,7 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
                     disconnect(true);
                 } else if (command.equals("reset pre_auth")) {
                     sendToAll(31);
+                    waitForClientsToLeave();
                     disconnect(false);
                     ui.disconnectUpdate();
                 } else if (command.equals("reset post_auth")) {
@@ -468,6 +470,7 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
                     int group = ((ClientData) clients.get(id)).getGroupId(currentMatch);
                     ((ServerControl) serverMap.get(new Integer(group))).reauthenticate(id);
                 }
+                connected[id] = true;
                 ui.setConnected(id);
                 log.info("Client " + id + " has been reauthenticated");
             }
@@ -478,25 +481,21 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
     }
 
     /**
-     * Watches the connections of the clients and shows each change in the server window
+     * Watches the connections of the clients and marks a client disconnected in the server window
+     * once it stops answering; reauthenticating marks it connected again
      */
     private void startMonitor() {
+        connected = new boolean[clients.size()];
+        for (int i = 0; i < connected.length; i++)
+            connected[i] = true;
         monitor = new Thread(new Runnable() {
             public void run() {
-                boolean[] connected = new boolean[clients.size()];
-                for (int i = 0; i < connected.length; i++)
-                    connected[i] = true;
                 while (monitor == Thread.currentThread() && com != null) {
                     for (int i = 0; i < connected.length && com != null; i++) {
-                        boolean now = com.checkConnection(i);
-                        if (now != connected[i]) {
-                            connected[i] = now;
-                            if (now)
-                                ui.setConnected(i);
-                            else {
-                                ui.setDisconnected(i);
-                                log.warn("Client " + i + " has lost its connection");
-                            }
+                        if (connected[i] && !com.checkConnection(i)) {
+                            connected[i] = false;
+                            ui.setDisconnected(i);
+                            log.warn("Client " + i + " has lost its connection");
                         }
                     }
                     try {
@@ -523,6 +522,26 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
         }
     }
 
+    /**
+     * Waits (a while at most) until no client answers pings any more: a client shutting down
+     * still needs the server's mailboxes until then
+     */
+    private void waitForClientsToLeave() {
+        try {
+            for (int t = 0; t < 50 && com != null; t++) {
+                boolean left = true;
+                for (int i = 0; i < clients.size(); i++)
+                    if (com.checkConnection(i))
+                        left = false;
+                if (left)
+                    return;
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            log.error("Interrupted while waiting for the clients to shut down", e);
+        }
+    }
+
     private void abortControllers() {
         for (int i = 0; i < serverControllers.size(); i++) {
             ServerControl scon = (ServerControl) serverControllers.get(i);
@@ -544,8 +563,10 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
         }
         abortControllers();
         // clients of an integrated test run in this JVM, which the kill would end
-        if (kill && !integratedTest)
+        if (kill && !integratedTest) {
             sendToAll(30);
+            waitForClientsToLeave();
+        }
         monitor = null;
         if (auth != null)
             auth.shutdown();

@@ -49,6 +49,7 @@ public class LoggingMonitor extends JPanel {
         JScrollPane scroller = new JScrollPane(logArea);
         add(scroller, BorderLayout.CENTER);
         setPreferredSize(new Dimension(1200, 135));
+        setMinimumSize(new Dimension(420, 100));
 
         AppenderSkeleton appender = new AppenderSkeleton() {
             protected void append(LoggingEvent event) {
