@@ -34,7 +34,7 @@ public class ConnectingWaitingDialog extends JDialog implements ActionListener {
 
 	// End of variables declaration
 	private String name;
-	private String operation;
+	protected String operation;
     private Timer timer;
 	private float topx1, topy1, topx2, topy2, bottomx1, bottomy1, bottomx2, bottomy2;
 	private int vertx1, vertx2, vert2x1, vert2x2, panelHeight, panelLength;
