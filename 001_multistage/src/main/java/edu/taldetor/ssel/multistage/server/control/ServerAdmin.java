@@ -380,30 +380,12 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
     }
 
     /**
-     * The type 0 request that starts a match on a client
+     * The type 0 request that starts a match on a client: the reauthentication request, with the
+     * match's own preserve setting
      */
     private Request buildInitRequest(Match match, ClientData cdata) throws Exception {
-        Request req = new GameRequest(0);
-        Information sysInfo = new Information();
-        sysInfo.addIntInfo("id", cdata.getId());
-        sysInfo.addStringInfo("gameType", match.getGameType());
-        sysInfo.addIntInfo("partnerNum", cdata.getPartnerNum());
-        sysInfo.addIntInfo("groupSize", match.getGroupSize());
-        sysInfo.addBooleanInfo("preserve", match.getPreserve());
-        sysInfo.addStringInfo("defaultView", match.getDefaultView());
-        sysInfo.addInfo("chatOptions", match.getChatOptions());
-        sysInfo.addBooleanInfo("optionChat", match.getOptionChat());
-        sysInfo.addBooleanInfo("enableChat", match.getEnableChat());
-        sysInfo.addStringInfo("chatIdentifier", match.getChatIdentifier());
-        sysInfo.addBooleanInfo("displayFinishedInfo", match.getDisplayFinishedInfo());
-        sysInfo.addIntInfo("historyNumber", match.getHistoryNumber());
-        sysInfo.addBooleanInfo("viewSwitchable", match.getViewSwitchable());
-        sysInfo.addBooleanInfo("showTotalPayoff", match.getShowTotalPayoff());
-        sysInfo.addStringInfo("serverClassname", match.getServerClassname());
-        sysInfo.addStringInfo("clientClassname", match.getClientClassname());
-        if (match.getPackageName() != null)
-            sysInfo.addStringInfo("packageName", match.getPackageName());
-        req.setSystemInfo(sysInfo);
+        Request req = ServerControl.buildReauthRequest(match, cdata);
+        req.getRequestPacket().getSystemInfo().addBooleanInfo("preserve", match.getPreserve());
         return req;
     }
 

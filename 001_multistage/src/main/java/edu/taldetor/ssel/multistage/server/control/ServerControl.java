@@ -1987,7 +1987,7 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
         }
     }
 
-    private Request buildReauthRequest(Match match, ClientData cdata) {
+    static Request buildReauthRequest(Match match, ClientData cdata) {
         try {
             // A type 0 request rebuilt from match settings and the player's data; packageName is
             // added only when set. Returns null on failure.
