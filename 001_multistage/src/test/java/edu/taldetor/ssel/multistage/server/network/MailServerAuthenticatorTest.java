@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import edu.taldetor.ssel.multistage.client.network.ClientCommunicator;
 import edu.taldetor.ssel.multistage.client.network.MailClientAuthenticator;
 import edu.taldetor.ssel.multistage.server.control.ServerVariables;
+import edu.taldetor.ssel.multistage.server.interfaces.ReauthView;
 import edu.taldetor.ssel.multistage.shared.data.ClientData;
 import edu.taldetor.ssel.multistage.shared.data.Information;
 import edu.taldetor.ssel.multistage.shared.network.ChatMessage;
@@ -97,9 +98,11 @@ public class MailServerAuthenticatorTest {
 			connects.add(connect(clients[i]));
 		}
 		assertTrue(get(server));
+		// every client must have its boxes before any communicator is taken
+		for (int i = 0; i < names.length; i++)
+			assertTrue(get(connects.get(i)));
 		ClientCommunicator[] byId = new ClientCommunicator[names.length];
 		for (int i = 0; i < names.length; i++) {
-			assertTrue(get(connects.get(i)));
 			ClientData data = (ClientData) auth.getClients().get(i);
 			assertEquals(i, data.getId());
 			for (int c = 0; c < names.length; c++)
@@ -196,8 +199,9 @@ public class MailServerAuthenticatorTest {
 				return again.reconnect();
 			}
 		});
-		// the experimenter confirms once the dialog shows the client back
-		final AbstractButton confirm = waitForEnabledButton("Confirm");
+		// the experimenter confirms once the dialog shows the client back (the login's status
+		// view, which has a Confirm button too, may not be closed yet)
+		final AbstractButton confirm = waitForEnabledButton(ReauthView.class, "Confirm");
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				confirm.doClick();
@@ -211,10 +215,10 @@ public class MailServerAuthenticatorTest {
 		requestAndResponse(1, clients[1]);
 	}
 
-	private static AbstractButton waitForEnabledButton(String text) throws Exception {
+	private static AbstractButton waitForEnabledButton(Class<? extends Window> view, String text) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows()) {
-				AbstractButton b = find(w, text);
+				AbstractButton b = view.isInstance(w) ? find(w, text) : null;
 				if (w.isShowing() && b != null && b.isEnabled())
 					return b;
 			}
