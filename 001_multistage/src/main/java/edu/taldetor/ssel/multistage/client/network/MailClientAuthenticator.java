@@ -4,6 +4,8 @@ import edu.taldetor.ssel.multistage.shared.network.AuthorizationPacket;
 import edu.taldetor.ssel.multistage.shared.network.Mailbox;
 import edu.taldetor.ssel.multistage.shared.network.SimpleObjectRegistry;
 
+import java.util.Random;
+
 import org.apache.log4j.Category;
 
 /**
@@ -20,6 +22,9 @@ public class MailClientAuthenticator extends ClientAuthenticator {
 
 	// The id the server gave this client
 	private int client;
+
+	// Pauses before looking at the shared auth_outbox again
+	private Random pause = new Random();
 
 	// This client's boxes, named as the server names them: the server's outbox is where this
 	// client finds its requests, the server's inbox where it leaves its responses, and so on
@@ -97,7 +102,9 @@ public class MailClientAuthenticator extends ClientAuthenticator {
 			// once taken, a refusal without index is for another client of the same name
 			if (!name.equals(authPacket.getName()) || (slot != -1 && authPacket.getClient() == -1)) {
 				auth_out.deposit(authPacket);
-				Thread.sleep(100);
+				// a pause of random length: two clients pausing alike would keep taking each
+				// other's packet
+				Thread.sleep(50 + pause.nextInt(100));
 			} else if (authPacket.getType() == 2) {
 				slot = authPacket.getClient();
 				log.info("Client " + name + " has been taken by the server, waiting for confirmation");

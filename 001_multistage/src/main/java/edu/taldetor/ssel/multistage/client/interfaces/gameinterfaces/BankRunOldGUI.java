@@ -517,6 +517,7 @@ public class BankRunOldGUI extends ClientGUI {
     }
 
     public void testingProcedures() {
+        addInfo("withdrawn", rand.nextBoolean() ? "true" : "false");
     }
 
     /**

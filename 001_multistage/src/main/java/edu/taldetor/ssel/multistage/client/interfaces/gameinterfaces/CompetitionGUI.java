@@ -611,6 +611,17 @@ public class CompetitionGUI extends ClientGUI {
 
     @Override
     public void testingProcedures() {
+        if (auction != 3) {
+            addIntInfo("bid", rand.nextInt(endBid + 1));
+        } else if (bidding) {
+            // English auction: stay in at the current price or drop out, as the two buttons do
+            bidding = rand.nextBoolean();
+            if (bidding) {
+                lastBid = bid;
+            }
+            addIntInfo("bid", lastBid);
+            addBooleanInfo("stillIn", bidding);
+        }
     }
 
     /**

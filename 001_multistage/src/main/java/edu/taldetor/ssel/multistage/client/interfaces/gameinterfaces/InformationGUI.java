@@ -95,8 +95,28 @@ public class InformationGUI extends ClientGUI {
 	public void respond(Object obj) {
 	}
 
+	/**
+	 * Testing mode: random answers to the screen the server asked for. The task dialogs answer
+	 * themselves in testing mode and add their answers in constructLayout.
+	 */
 	@Override
 	public void testingProcedures() {
+		int type = serverInfo.getIntInfo("type");
+		if(type == PREDICTION_REQUEST) {
+			addIntInfo("probAffirmative", rand.nextInt(101));
+			addIntInfo("choice", rand.nextInt(2));
+		} else if(type == FEEDBACK_PURCHASE_REQUEST) {
+			int numSignals = serverInfo.getIntInfo("numSignals");
+			if(serverInfo.getIntInfo("feedbackMethod") == WTP_FEEDBACK) {
+				int maxPrice = serverInfo.getIntInfo("maxFeedbackPrice");
+				for(int s = 1; s <= numSignals; s++)
+					addIntInfo("wtp-"+s, rand.nextInt(maxPrice+1));
+			} else {
+				addIntInfo("signalChosen", rand.nextInt(numSignals+1) == 0 ? -1 : rand.nextInt(numSignals)+1);
+			}
+		} else if(type == FREE_INFO_REQUEST) {
+			addBooleanInfo("receivedInfo", rand.nextBoolean());
+		}
 	}
 	
 	
@@ -131,7 +151,7 @@ public class InformationGUI extends ClientGUI {
 			
 			// This task dialog has no submit panel. It can only end when its time limit runs out,
 			// and getCloseError gives the message shown if the subject tries to close it early.
-			QuestionDialog qd = new QuestionDialog(this, true, false, time) {
+			QuestionDialog qd = new QuestionDialog(this, true, testingMode, time) {
 				@Override
 				protected void initSpecifics() {
 					getContentPane().remove(getSubmitPanel());
@@ -151,7 +171,7 @@ public class InformationGUI extends ClientGUI {
 			Vector answers = qd.getQuestions();
 			addInfo("answers",answers);
 			
-			QuestionDialog tieQd = new QuestionDialog(this, true, false, tieBreakerTime);
+			QuestionDialog tieQd = new QuestionDialog(this, true, testingMode, tieBreakerTime);
 			tieQd.setPreferredSize(relativeSize(0.6f, 0.6f));
 			tieQd.addQuestion(tieBreaker);
 			
