@@ -530,6 +530,8 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
             if (scon.isActive())
                 scon.abortMatch();
         }
+        // they finish their match while the mailboxes are still open
+        waitForControllers();
         serverControllers = new Vector();
         serverMap = new Hashtable();
     }

@@ -33,12 +33,19 @@ public class IntegratedRun {
 	}
 
 	public static Properties run(String paramsText, int numGroups, File outputFile, File persistenceFile, long timeout) throws Exception {
+		return run(paramsText, numGroups, outputFile, persistenceFile, timeout, null);
+	}
+
+	/**
+	 * Same, with an action taken while the experiment runs (null for none)
+	 */
+	public static Properties run(String paramsText, int numGroups, File outputFile, File persistenceFile, long timeout, MidRun midRun) throws Exception {
 		File paramsFile = File.createTempFile("params", ".txt");
 		paramsFile.deleteOnExit();
 		FileWriter writer = new FileWriter(paramsFile);
 		writer.write(paramsText);
 		writer.close();
-		return run(paramsFile, numGroups, outputFile, persistenceFile, timeout);
+		return run(paramsFile, numGroups, outputFile, persistenceFile, timeout, midRun);
 	}
 
 	/**
@@ -54,6 +61,21 @@ public class IntegratedRun {
 	 * Same, with the persistence file set as well (null for none)
 	 */
 	public static Properties run(File paramsFile, int numGroups, File outputFile, File persistenceFile, long timeout) throws Exception {
+		return run(paramsFile, numGroups, outputFile, persistenceFile, timeout, null);
+	}
+
+	/**
+	 * An action taken while the experiment runs, e.g. dropping or slowing a client
+	 */
+	public interface MidRun {
+		/**
+		 * Called once, just after Start; a client put in place of another in the array is shut
+		 * down at the end instead of it
+		 */
+		void act(Client[] clients) throws Exception;
+	}
+
+	public static Properties run(File paramsFile, int numGroups, File outputFile, File persistenceFile, long timeout, MidRun midRun) throws Exception {
 		long end = System.currentTimeMillis() + timeout;
 		// a free port for the registry, so that runs on one machine do not meet
 		ServerSocket socket = new ServerSocket(0);
@@ -98,6 +120,8 @@ public class IntegratedRun {
 				public boolean done() throws Exception { return (Boolean) field(gui, "authenticationDone"); }
 			});
 			ui.startIntegratedTest();
+			if (midRun != null)
+				midRun.act(clients);
 			final Method endOfLastMatch = ServerGUI.class.getDeclaredMethod("isEndOfLastMatch");
 			endOfLastMatch.setAccessible(true);
 			await("last match", end, new Check() {
@@ -126,11 +150,11 @@ public class IntegratedRun {
 		}
 	}
 
-	private interface Check {
+	interface Check {
 		boolean done() throws Exception;
 	}
 
-	private static void await(String step, long end, Check check) throws Exception {
+	static void await(String step, long end, Check check) throws Exception {
 		while (!check.done()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("Integrated run timed out waiting for: " + step);
@@ -138,7 +162,7 @@ public class IntegratedRun {
 		}
 	}
 
-	private static Object field(Object o, String name) throws Exception {
+	static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
