@@ -19,12 +19,8 @@ import javax.swing.SwingUtilities;
  */
 public class BarGraphPanel extends JPanel {
 
-	/** Values shown as plain numbers, e.g. 12.5 */
-	public static final int FORMAT_NUMBER = 0;
 	/** Values shown as dollars, e.g. $12.50 */
 	public static final int FORMAT_CURRENCY = 1;
-	/** Values given in percent, shown as e.g. 12.5% */
-	public static final int FORMAT_PERCENT = 2;
 
 	private JPanel TitlePanel, CaptionPanel, GraphPanel;
 	private JLabel TitleLabel, CaptionLabel;
@@ -115,10 +111,7 @@ public class BarGraphPanel extends JPanel {
 			currencyFormatter.setMinimumFractionDigits(2);
 			return "$" + currencyFormatter.format(value);
 		}
-		String number = new DecimalFormat("#########.##").format(value);
-		if (formatType == FORMAT_PERCENT)
-			return number + "%";
-		return number;
+		return new DecimalFormat("#########.##").format(value);
 	}
 
 	/**
@@ -163,7 +156,7 @@ public class BarGraphPanel extends JPanel {
 	}
 
 	/**
-	 * @param formatType one of FORMAT_NUMBER, FORMAT_CURRENCY, FORMAT_PERCENT; others show as numbers
+	 * @param formatType FORMAT_CURRENCY; others show as plain numbers, e.g. 12.5
 	 */
 	public void setFormatType(int formatType) {
 		this.formatType = formatType;

@@ -64,9 +64,6 @@ public class ReauthView extends JDialog
       });
    }
 
-   /**
-    * init components in frame.
-    */
    private void initComponents()
    {
       getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.Y_AXIS));
@@ -153,9 +150,6 @@ public class ReauthView extends JDialog
       }
    }
 
-   /**
-    * Center on screen
-    */
    public void centerOnScreen()
    {
       Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();

@@ -30,7 +30,5 @@ public interface ServerCommunicator {
 
 	public void sendInternalChat(int client, MessagePacket mes);
 
-	public void getPingPacket(int client);
-
 	public boolean checkConnection(int client);
 }

@@ -17,14 +17,6 @@ public class ClientUpdate implements Serializable {
 		this.round = round;
 	}
 
-	public int getMatch() {
-		return match;
-	}
-
-	public int getRound() {
-		return round;
-	}
-
 	/**
 	 * The round count to install for this update's match; left as is when never set.
 	 */

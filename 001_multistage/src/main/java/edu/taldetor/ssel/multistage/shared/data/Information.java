@@ -63,8 +63,4 @@ public class Information implements Serializable {
 	public Hashtable getTable() {
 		return table;
 	}
-
-	public String toString() {
-		return table.toString();
-	}
 }

@@ -11,8 +11,4 @@ public class InstructionQuestion extends Question {
 		this.isSurvey = true;
 		this.style = Question.INSTRUCTION_QUESTION;
 	}
-
-	public String getTestingModeAnswer() {
-		return "";
-	}
 }

@@ -10,22 +10,22 @@ public class ChatMessage implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String message;
-	// index of the chosen chat option, -1 if none
-	private int optionIndex;
 	// the sender's partner number within its group
 	private int sourcePartnerNum;
 	// the sender's client id, set by the server
 	private int sourcePlayerNum;
 
 	public ChatMessage(String message, int sourcePartnerNum) {
-		this(message, -1, sourcePartnerNum);
-	}
-
-	public ChatMessage(String message, int optionIndex, int sourcePartnerNum) {
 		this.message = message;
-		this.optionIndex = optionIndex;
 		this.sourcePartnerNum = sourcePartnerNum;
 		this.sourcePlayerNum = -1;
+	}
+
+	/**
+	 * A chosen chat option; only its text is kept, as nothing reads the option's index
+	 */
+	public ChatMessage(String message, int optionIndex, int sourcePartnerNum) {
+		this(message, sourcePartnerNum);
 	}
 
 	public String getMessage() {

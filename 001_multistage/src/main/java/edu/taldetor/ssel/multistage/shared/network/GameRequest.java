@@ -14,7 +14,7 @@ public class GameRequest extends UnicastRemoteObject implements Request {
 
 	public GameRequest(int type) throws RemoteException {
 		super();
-		packet = new RequestPacket(type, null, null);
+		packet = new RequestPacket(type);
 	}
 
 	public int getType() {

@@ -14,7 +14,7 @@ public class GameResponse extends UnicastRemoteObject implements Response {
 
 	public GameResponse(int type) throws RemoteException {
 		super();
-		packet = new RequestPacket(type, null, null);
+		packet = new RequestPacket(type);
 	}
 
 	public void setInformation(Information info) {

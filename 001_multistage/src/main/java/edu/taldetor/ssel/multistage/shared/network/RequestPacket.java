@@ -16,10 +16,8 @@ public class RequestPacket implements Serializable {
 	private Information gameInfo;
 	private Information systemInfo;
 
-	public RequestPacket(int type, Information gameInfo, Information systemInfo) {
+	public RequestPacket(int type) {
 		this.type = type;
-		this.gameInfo = gameInfo;
-		this.systemInfo = systemInfo;
 	}
 
 	public int getType() {

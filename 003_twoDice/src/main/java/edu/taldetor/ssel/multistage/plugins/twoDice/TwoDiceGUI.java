@@ -27,9 +27,6 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
-import org.apache.log4j.Category;
-import org.apache.log4j.Logger;
-
 /**
  * Client window of the two dice game (TwoDiceControl). Each side shown (left, right) has a text, a
  * large image, six dice to choose from and its colour; the OK button sends "leftSelection" /
@@ -37,8 +34,6 @@ import org.apache.log4j.Logger;
  * an absent file shows blank.
  */
 public class TwoDiceGUI extends ClientGUI {
-
-	public static Category log = Logger.getLogger(TwoDiceGUI.class);
 
 	private static String[] SIDES = { "left", "right" };
 	private static int NUM_DICE = 6;
@@ -217,7 +212,7 @@ public class TwoDiceGUI extends ClientGUI {
 	/**
 	 * Shows the wait text and, unless removeSelectionAfterOK, the die chosen on each side.
 	 */
-	protected void constructWaitingLayout(final Information info) {
+	protected void constructWaitingLayout(Information info) {
 		Runnable doUpdate = new Runnable() {
 			public void run() {
 				contentPanel.removeAll();

@@ -6,11 +6,7 @@ package edu.taldetor.ssel.multistage.server.util.matchingservice;
  */
 public class DataFormatException extends RuntimeException {
 
-    /** Creates a new instance of DataFormatException with no message. */
     public DataFormatException() {}
 
-    /** Creates a new instance of DataFormatException with the specified message.
-     * @param s The message to display on the exception.
-     */
     public DataFormatException(String s) { super(s); }
 }

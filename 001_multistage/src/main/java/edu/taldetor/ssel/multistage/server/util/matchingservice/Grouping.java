@@ -21,8 +21,4 @@ public class Grouping {
 	public int getGroupNumber() { return groupNumber; }
 
 	public int getType() { return type; }
-
-	public String toString() {
-		return "p" + playerID + " g" + groupNumber + " t" + type;
-	}
 }

@@ -47,8 +47,4 @@ public class GroupingList {
 			group[i] = ((Integer) ids.elementAt(i)).intValue();
 		return group;
 	}
-
-	public String toString() {
-		return groupings.toString();
-	}
 }

@@ -27,8 +27,4 @@ public class Groupings {
 	public int size() {
 		return lists.size();
 	}
-
-	public String toString() {
-		return lists.toString();
-	}
 }
