@@ -59,15 +59,7 @@ public class QueuedMailboxTest {
 			assertEquals("second", box.receive());
 
 			final Object[] got = new Object[1];
-			Thread receiver = start(new Runnable() {
-				public void run() {
-					try {
-						got[0] = box.receive();
-					} catch (RemoteException e) {
-						got[0] = e;
-					}
-				}
-			});
+			Thread receiver = receiver(box, got);
 			receiver.join(200);
 			assertTrue("receive from an empty box must wait", receiver.isAlive());
 			box.deposit("third");
@@ -82,7 +74,17 @@ public class QueuedMailboxTest {
 	public void closeWakesAWaitingReceiverWithAFailure() throws Exception {
 		final QueuedMailbox box = new QueuedMailbox(1);
 		final Object[] got = new Object[1];
-		Thread receiver = start(new Runnable() {
+		Thread receiver = receiver(box, got);
+		receiver.join(200);
+		box.close();
+		receiver.join(2000);
+		assertFalse(receiver.isAlive());
+		assertTrue(got[0] instanceof RemoteException);
+	}
+
+	/** A thread that waits to receive from the box, keeping what it got or its failure in got[0] */
+	private static Thread receiver(final QueuedMailbox box, final Object[] got) {
+		return start(new Runnable() {
 			public void run() {
 				try {
 					got[0] = box.receive();
@@ -91,10 +93,5 @@ public class QueuedMailboxTest {
 				}
 			}
 		});
-		receiver.join(200);
-		box.close();
-		receiver.join(2000);
-		assertFalse(receiver.isAlive());
-		assertTrue(got[0] instanceof RemoteException);
 	}
 }
