@@ -74,17 +74,18 @@ public class MessageReceiver implements Runnable {
     }
 
     /**
-     * Only source -2 packets are replayed here, and the GUI must already be set if any of them are
-     * held.
+     * The held packets go back into this receiver's box, so that its own thread hands them on to
+     * the GUI, which must already be set, as it does the others.
      */
     public void flushMessages() {
         hold = false;
 
-        //process the GUI messages, the rest are dropped
+        //return the held messages to the receive loop
         for (int i = 0; i < heldMessages.size(); i++) {
-            MessagePacket mes = (MessagePacket) heldMessages.get(i);
-            if (mes.getSource() == -2) {
-                cgui.processMessage(mes);
+            try {
+                com.sendInternalMessage(new GameMessage((MessagePacket) heldMessages.get(i)));
+            } catch (Exception e) {
+                log.error("Failed to hand on a held message", e);
             }
         }
 

@@ -34,10 +34,16 @@ public class GameTypesTest {
 		return Float.parseFloat(out.getProperty("match.0.client." + client + ".round.0.payoff"));
 	}
 
+	/**
+	 * A Test match after another: it ends before the clients have set it up, so they hold its
+	 * end-of-match message until then
+	 */
 	@Test
-	public void testGamePlaysARoundThatAsksNothing() throws Exception {
-		Properties out = play("match.0.type=Test\nmatch.0.groupSize=2\n", 1);
+	public void testGamePlaysARoundThatAsksNothingAfterAnotherMatch() throws Exception {
+		Properties out = play("match.0.type=Test\nmatch.0.groupSize=2\nnumOfMatches=2\n"
+				+ "match.1.type=Test\nmatch.1.groupSize=2\nmatch.1.maxRounds=1\n", 1);
 		assertEquals("OK", out.getProperty("match.0.round.0.status"));
+		assertEquals("OK", out.getProperty("match.1.round.0.status"));
 	}
 
 	@Test
