@@ -390,15 +390,21 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
     }
 
     /**
-     * Lets every group play its next round; before a group's last round its match is told to end
-     * after that round
+     * Lets every group play its next round once the updates and questions stored in the last
+     * round are sent, each group on a thread of its own, as sending questions waits for that
+     * group's answers; before a group's last round its match is told to end after that round
      */
     private void nextGame() {
         for (int i = 0; i < serverControllers.size(); i++) {
-            ServerControl scon = (ServerControl) serverControllers.get(i);
+            final ServerControl scon = (ServerControl) serverControllers.get(i);
             if (scon.maxRounds > 0 && scon.roundNum + 2 >= scon.maxRounds)
                 scon.endMatch();
-            scon.nextGame();
+            startThread(new Runnable() {
+                public void run() {
+                    scon.sendAllGameUpdates();
+                    scon.nextGame();
+                }
+            });
             if (i == 0)
                 ui.setMatchRoundLabel(currentMatch, scon.roundNum + 1);
         }
@@ -425,12 +431,16 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
     }
 
     /**
-     * Writes the finished rounds of the current match that are not in the persistence file yet
+     * Writes the finished rounds of the current match that are not in the persistence file yet.
+     * Until its last round is complete, a round of a match is written once the next has begun:
+     * the answers to its post-round questions come in when the next round is let go.
      */
     private void persistRounds() {
         if (persistWriter == null || clients.size() == 0 || serverControllers.size() == 0)
             return;
         int played = ((ClientData) clients.get(0)).getNumRounds(currentMatch);
+        if (!((ServerControl) serverControllers.get(0)).lastRoundComplete)
+            played--;
         for (; persistedRound < played; persistedRound++)
             persistWriter.writeState(currentMatch, persistedRound);
     }

@@ -1840,7 +1840,7 @@ public class ServerGUI extends javax.swing.JFrame {
             // A finished match takes precedence over a finished round. Once every client has
             // finished, processRoundEnd is not also triggered.
             if (isEndOfMatch()) { 
-                updateHistories();
+                updateDisplays();
                 if (ServerVariables.lastMatch) {
                 	processLastMatch();
                 } else {

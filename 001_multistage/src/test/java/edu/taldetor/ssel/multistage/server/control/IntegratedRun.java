@@ -150,11 +150,11 @@ public class IntegratedRun {
 		}
 	}
 
-	interface Check {
+	public interface Check {
 		boolean done() throws Exception;
 	}
 
-	static void await(String step, long end, Check check) throws Exception {
+	public static void await(String step, long end, Check check) throws Exception {
 		while (!check.done()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("Integrated run timed out waiting for: " + step);
