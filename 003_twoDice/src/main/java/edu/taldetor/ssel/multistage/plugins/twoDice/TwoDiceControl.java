@@ -312,12 +312,12 @@ System.out.println("group "+groupNumber+", otherOffset="+otherOffset);
     			  addOutput(i, "selectionGivenToOther", String.valueOf(leftSelection[i]+1));
     			  // The gift is stored under the recipient's id so the recipient's group can pick
     			  // it up, whatever group it belongs to.
-    			  experimentData.put("match."+currentMatch+".giveTo."+otherId[i], String.valueOf(leftSelection[i]));
+    			  experimentData.put("match."+currentMatch+".round."+roundNum+".giveTo."+otherId[i], String.valueOf(leftSelection[i]));
     			}
 		    }else{
     			for (int i = 0; i < groupSize; i++) {
     			  addOutput(i, "selectionGivenToOther", String.valueOf(rightSelection[i]+1));
-    			  experimentData.put("match."+currentMatch+".giveTo."+otherId[i], String.valueOf(rightSelection[i]));
+    			  experimentData.put("match."+currentMatch+".round."+roundNum+".giveTo."+otherId[i], String.valueOf(rightSelection[i]));
     			}
 		    }
 		  }
@@ -339,7 +339,7 @@ System.out.println("group "+groupNumber+", otherOffset="+otherOffset);
             // Checks every client id 0..numClients-1; the loop repeats once per second until all
             // gifts are stored, with no time limit.
             for (int i=0; i<numClients; i++) {
-              if (!experimentData.containsKey("match."+currentMatch+".giveTo."+i)) {
+              if (!experimentData.containsKey("match."+currentMatch+".round."+roundNum+".giveTo."+i)) {
                 System.out.println("giveTo."+i+" notFound, allDone=False.  Waiting");
                 System.out.println("experimentData.keySet()=="+experimentData.keySet());                
                 allDone=false; 
@@ -349,11 +349,11 @@ System.out.println("group "+groupNumber+", otherOffset="+otherOffset);
           }
           // Written only after every gift exists, so groups that see this flag can read their own
           // entry safely.
-          experimentData.put("allDone.match."+currentMatch, "true");
+          experimentData.put("allDone.match."+currentMatch+".round."+roundNum, "true");
         }
 
   			// Every group, group 0 included, waits for the flag before reading what it received.
-  			while (!experimentData.containsKey("allDone.match."+currentMatch)) {
+  			while (!experimentData.containsKey("allDone.match."+currentMatch+".round."+roundNum)) {
   			  System.out.println("group "+groupNumber+" waiting for allDone.");
   			  Thread.sleep(1000);
   			}
@@ -361,7 +361,7 @@ System.out.println("group "+groupNumber+", otherOffset="+otherOffset);
         for(int i=0; i<groupSize; i++) {
           // Reads the value stored under this player's own id by its giver, a zero-based index
           // into dicePayoffs.
-          int payReceived=Integer.parseInt((String)experimentData.get("match."+currentMatch+".giveTo."+selfId[i]));
+          int payReceived=Integer.parseInt((String)experimentData.get("match."+currentMatch+".round."+roundNum+".giveTo."+selfId[i]));
           payoffs[i] += dicePayoffs[payReceived];
           addOutput(i, "selectionReceivedFromOther", String.valueOf(payReceived+1));
         }
