@@ -213,6 +213,8 @@ public class TwoDiceGUI extends ClientGUI {
 	 * Shows the wait text and, unless removeSelectionAfterOK, the die chosen on each side.
 	 */
 	protected void constructWaitingLayout(Information info) {
+		// read now: an end request can set serverInfo to null before the layout runs
+		final Information request = serverInfo;
 		Runnable doUpdate = new Runnable() {
 			public void run() {
 				contentPanel.removeAll();
@@ -225,9 +227,9 @@ public class TwoDiceGUI extends ClientGUI {
 					JPanel chosenPanel = new JPanel();
 					for (int s = 0; s < SIDES.length; s++) {
 						if (show[s] && selection[s] >= 0) {
-							JLabel sideLabel = new JLabel(loadIcon(serverInfo.getStringInfo(SIDES[s] + "ImageSmall"), smallSize));
+							JLabel sideLabel = new JLabel(loadIcon(request.getStringInfo(SIDES[s] + "ImageSmall"), smallSize));
 							chosenPanel.add(sideLabel);
-							chosenPanel.add(new AccumulatingEntry(serverInfo.getStringInfo(SIDES[s] + (selection[s] + 1) + "Small"), "" + (selection[s] + 1), 20));
+							chosenPanel.add(new AccumulatingEntry(request.getStringInfo(SIDES[s] + (selection[s] + 1) + "Small"), "" + (selection[s] + 1), 20));
 						}
 					}
 					contentPanel.add(chosenPanel);
