@@ -180,35 +180,23 @@ public class TransactionConvertor {
 											int marketNum = 0;
 											if (params.containsKey(prefix+"marketNum")) marketNum = Integer.parseInt((String)params.get(prefix + "marketNum"));
 											int index = -1;
-											boolean keepGoing = true;
-											int numGroups = 0;
-											// Group clients are always read from match 0, whatever
-											// match is being exported.
-											while (keepGoing) {
-												// for groups in experiment:
-												if (params.containsKey("match.0.group."+numGroups+".clients")) numGroups++;
-												else keepGoing = false;
-											}
-											boolean foundIndex = false;
-											for (int group=0; group<numGroups && !foundIndex; group++) {
-												String clientString = (String)params.get("match.0.group."+group+".clients");
-												java.util.StringTokenizer tok = new java.util.StringTokenizer(clientString,",");
-												int numTokens = tok.countTokens();
-												for (int token=0; token<numTokens; token++) {
-													int num = Integer.parseInt(tok.nextToken());
-													// Matches the bidder by its position within a
-													// group's client list, not by client id, and the
-													// client id at that position selects the value key.
-													// For example, bidder 1 with list "4,7" reads client
-													// 7's value. A bidder at position 1 in each of
-													// several groups is found in the first one only.
-													if (token==bidderNum) {
-														foundIndex=true;
-														index=token;
-														// If no position matches, no value column is written
-														// and the rest of the row shifts left.
-														file.write((String)params.get("match." + i + ".client." + num + ".round." + r + ".value." + marketNum)+",");
-													}
+											// The clients are those of the transaction's own match
+											// and group.
+											String clientString = (String)params.get("match."+i+".group."+g+".clients");
+											java.util.StringTokenizer tok = new java.util.StringTokenizer(clientString,",");
+											int numTokens = tok.countTokens();
+											for (int token=0; token<numTokens; token++) {
+												int num = Integer.parseInt(tok.nextToken());
+												// Matches the bidder by its position within the
+												// group's client list, not by client id, and the
+												// client id at that position selects the value key.
+												// For example, bidder 1 with list "4,7" reads client
+												// 7's value.
+												if (token==bidderNum) {
+													index=token;
+													// If no position matches, no value column is written
+													// and the rest of the row shifts left.
+													file.write((String)params.get("match." + i + ".client." + num + ".round." + r + ".value." + marketNum)+",");
 												}
 											}
 										}
@@ -217,26 +205,15 @@ public class TransactionConvertor {
 											int marketNum = 0;
 											if (params.containsKey(prefix+"marketNum")) marketNum = Integer.parseInt((String)params.get(prefix + "marketNum"));
 											int index = -1;
-											boolean keepGoing = true;
-											int numGroups = 0;
-											while (keepGoing) {
-												// for groups in experiment:
-												if (params.containsKey("match.0.group."+numGroups+".clients")) numGroups++;
-												else keepGoing = false;
-											}
-											boolean foundIndex = false;
-											for (int group=0; group<numGroups && !foundIndex; group++) {
-												String clientString = (String)params.get("match.0.group."+group+".clients");
-												java.util.StringTokenizer tok = new java.util.StringTokenizer(clientString,",");
-												int numTokens = tok.countTokens();
-												for (int token=0; token<numTokens; token++) {
-													int num = Integer.parseInt(tok.nextToken());
-													// Uses the same position lookup as for the bidder.
-													if (token==sellerNum) {
-														foundIndex=true;
-														index=token;
-														file.write((String)params.get("match." + i + ".client." + num + ".round." + r + ".value." + marketNum)+",");
-													}
+											String clientString = (String)params.get("match."+i+".group."+g+".clients");
+											java.util.StringTokenizer tok = new java.util.StringTokenizer(clientString,",");
+											int numTokens = tok.countTokens();
+											for (int token=0; token<numTokens; token++) {
+												int num = Integer.parseInt(tok.nextToken());
+												// Uses the same position lookup as for the bidder.
+												if (token==sellerNum) {
+													index=token;
+													file.write((String)params.get("match." + i + ".client." + num + ".round." + r + ".value." + marketNum)+",");
 												}
 											}
 										}
