@@ -130,9 +130,9 @@ public class MatchFileCreator extends JFrame{
     textareaDescription.setBorder(titledBorder6);
     textareaDescription.addKeyListener(new java.awt.event.KeyAdapter()
     {
-      public void keyPressed(KeyEvent e)
+      public void keyReleased(KeyEvent e)
       {
-        textareaDescription_keyPressed(e);
+        textareaDescription_keyReleased(e);
       }
     });
 
@@ -360,9 +360,9 @@ public class MatchFileCreator extends JFrame{
   }
 
 /**
- *   event handler method for the typing descriptions
+ *   event handler method for the typing descriptions; run on release, when the typed character is in the text area
  */
-  private void textareaDescription_keyPressed(KeyEvent e)
+  private void textareaDescription_keyReleased(KeyEvent e)
   {
     matchfile.setDescription(textareaDescription.getText().trim());
   }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -43,6 +45,16 @@ public class MatchFileCreatorTest {
 		SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
 	}
 
+	/** types the text as the keyboard does: pressed, typed and released for each character */
+	private static void type(Component c, String text) {
+		for (char ch : text.toCharArray()) {
+			int code = KeyEvent.getExtendedKeyCodeForChar(ch);
+			c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, code, ch));
+			c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, ch));
+			c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, 0, 0, code, ch));
+		}
+	}
+
 	/** waits for a shown dialog of the given class, or holding a component of it */
 	private static <T> T shown(Class<T> type) throws Exception {
 		for (int i = 0; i < 200; i++) {
@@ -59,12 +71,13 @@ public class MatchFileCreatorTest {
 	}
 
 	@Test
-	public void zipperMatchFileMadeInTheEditorReadsBackIntoItsGroups() throws Exception {
+	public void zipperMatchFileMadeInTheEditorKeepsItsDescriptionAndReadsBackIntoItsGroups() throws Exception {
 		final MatchFileCreator[] frame = new MatchFileCreator[1];
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
 			frame[0] = new MatchFileCreator();
 			all(frame[0].getContentPane(), JTextField.class, new ArrayList<JTextField>()).get(0).setText("4");
 			button(frame[0].getContentPane(), "Set Number of Players").doClick();
+			type(all(frame[0].getContentPane(), JTextArea.class, new ArrayList<JTextArea>()).get(0), "six players bar");
 			clickLater(button(frame[0].getContentPane(), "Type Players"));
 		}});
 		final Type type = shown(Type.class);
@@ -99,7 +112,7 @@ public class MatchFileCreatorTest {
 		saved.deleteOnExit();
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() { frame[0].dispose(); } });
 
-		assertEquals(Arrays.asList("matchfile", "id 1 2 3 4", "type 1 1 2 2 ", "match 1 3, 2 4", "match 1 4, 2 3"),
+		assertEquals(Arrays.asList("matchfile", "//six players bar", "id 1 2 3 4", "type 1 1 2 2 ", "match 1 3, 2 4", "match 1 4, 2 3"),
 				Files.readAllLines(saved.toPath()));
 		Groupings gs = new MatchingService(saved.getPath()).getGroupings();
 		assertEquals(2, gs.size());
