@@ -1770,9 +1770,9 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
             sysInfo.addInfo("clientData", clientData[partnerNum]);
             firstReq.setSystemInfo(sysInfo);
 
-            // The stored request is always the update-carrying one, even when only the full init
-            // request goes out. reauthenticate resends this stored request.
-            lastRequests[partnerNum] = req;
+            // The stored request is the one that goes out: the full request the first time, the
+            // update-carrying one after. reauthenticate resends this stored request.
+            lastRequests[partnerNum] = sendFullRequest[partnerNum] ? firstReq : req;
             // The full request carries the complete ClientData as type 4. It goes out at most once
             // per player, because the flag is cleared right after, and the flag is only set in
             // initControl for match 0.

@@ -73,6 +73,12 @@ public class IntegratedRun {
 		 * down at the end instead of it
 		 */
 		void act(Client[] clients) throws Exception;
+
+		/**
+		 * Called once, just before Start, e.g. to slow the clients' first moves
+		 */
+		default void beforeStart(Client[] clients) throws Exception {
+		}
 	}
 
 	public static Properties run(File paramsFile, int numGroups, File outputFile, File persistenceFile, long timeout, MidRun midRun) throws Exception {
@@ -119,6 +125,8 @@ public class IntegratedRun {
 			await("authentication", end, new Check() {
 				public boolean done() throws Exception { return (Boolean) field(gui, "authenticationDone"); }
 			});
+			if (midRun != null)
+				midRun.beforeStart(clients);
 			ui.startIntegratedTest();
 			if (midRun != null)
 				midRun.act(clients);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import edu.taldetor.ssel.multistage.client.control.Client;
+import edu.taldetor.ssel.multistage.client.interfaces.ClientGUI;
 import edu.taldetor.ssel.multistage.client.interfaces.InitGUI;
 import edu.taldetor.ssel.multistage.server.interfaces.ReauthView;
 import edu.taldetor.ssel.multistage.shared.data.ClientData;
@@ -64,64 +65,7 @@ public class ReauthenticationTest {
 						}
 					}
 				});
-				// the connection drops
-				Method shutdown = Client.class.getDeclaredMethod("shutdown");
-				shutdown.setAccessible(true);
-				shutdown.invoke(lost);
-
-				// the experimenter presses the client's Reauth button
-				Mailbox guiOutput = (Mailbox) IntegratedRun.field(ServerVariables.ui, "guiOutput");
-				guiOutput.deposit("reauthenticate");
-				guiOutput.deposit(new Integer(id));
-
-				// the subject starts the client again, under the same name in Reauthenticate mode
-				Client client = new Client(null, "localhost");
-				set(client, "integratedTest", true);
-				set(client, "serializePath", dir.getPath());
-				new Thread(client).start();
-				final InitGUI[] init = new InitGUI[1];
-				IntegratedRun.await("login window", end, new IntegratedRun.Check() {
-					public boolean done() {
-						for (Window w : Window.getWindows())
-							if (w instanceof InitGUI && w.isShowing())
-								init[0] = (InitGUI) w;
-						return init[0] != null;
-					}
-				});
-				final String lostName = name;
-				SwingUtilities.invokeAndWait(new Runnable() {
-					public void run() {
-						try {
-							((JTextField) IntegratedRun.field(init[0], "NameText")).setText(lostName);
-							((AbstractButton) IntegratedRun.field(init[0], "ReauthenticateBox")).setSelected(true);
-							((AbstractButton) IntegratedRun.field(init[0], "TestingBox")).setSelected(true);
-							((AbstractButton) IntegratedRun.field(init[0], "SubmitButton")).doClick();
-						} catch (Exception e) {
-							throw new RuntimeException(e);
-						}
-					}
-				});
-
-				// the experimenter confirms once the client has reconnected
-				final AbstractButton[] confirm = new AbstractButton[1];
-				IntegratedRun.await("reconnection", end, new IntegratedRun.Check() {
-					public boolean done() throws Exception {
-						for (Window w : Window.getWindows())
-							if (w instanceof ReauthView && w.isShowing()) {
-								AbstractButton b = (AbstractButton) IntegratedRun.field(w, "ConfirmButton");
-								if (b.isEnabled())
-									confirm[0] = b;
-							}
-						return confirm[0] != null;
-					}
-				});
-				SwingUtilities.invokeAndWait(new Runnable() {
-					public void run() {
-						confirm[0].doClick();
-					}
-				});
-				clients[0] = client;
-				returning[0] = client;
+				clients[0] = returning[0] = comeBack(lost, id, dir, end);
 			}
 		});
 
@@ -138,6 +82,104 @@ public class ReauthenticationTest {
 			// rounds from before the drop come from the saved data, the rest from the server
 			assertEquals(Float.parseFloat(output.getProperty(lost + r + ".payoff")), cdata.getPayoff(0, r), 0f);
 		}
+	}
+
+	/**
+	 * A client lost before its first move in match 0 comes back and is sent its first request, with
+	 * the full data, again
+	 */
+	@Test
+	public void clientLostBeforeItsFirstMoveComesBack() throws Exception {
+		final File dir = Files.createTempDirectory("reauth").toFile();
+		final long end = System.currentTimeMillis() + 60000;
+		String params = "exp.id=7\nnumOfMatches=1\nmatch.0.type=Dictator\nmatch.0.groupSize=1\nmatch.0.maxRounds=2\n";
+
+		Properties output = IntegratedRun.run(params, 1, new File(dir, "d.out"), null, 60000, new IntegratedRun.MidRun() {
+			public void beforeStart(Client[] clients) throws Exception {
+				set(clients[0], "moveDelay", 60000L);
+			}
+
+			public void act(Client[] clients) throws Exception {
+				final Client lost = clients[0];
+				IntegratedRun.await("the first request", end, new IntegratedRun.Check() {
+					public boolean done() throws Exception {
+						Field reqType = ClientGUI.class.getDeclaredField("reqType");
+						reqType.setAccessible(true);
+						Object gui = IntegratedRun.field(lost, "clientGui");
+						return gui != null && reqType.getInt(gui) == 4;
+					}
+				});
+				clients[0] = comeBack(lost, 0, dir, end);
+			}
+		});
+
+		assertEquals("OK", output.getProperty("match.0.round.0.status"));
+		assertEquals("OK", output.getProperty("match.0.round.1.status"));
+	}
+
+	/**
+	 * Drops the lost client's connection and brings it back as the experimenter and the subject do:
+	 * Reauth, a new client started in Reauthenticate mode under its name, and Confirm
+	 * @return the returning client
+	 */
+	private static Client comeBack(Client lost, int id, File dir, long end) throws Exception {
+		final String name = (String) IntegratedRun.field(lost, "name");
+		// the connection drops
+		Method shutdown = Client.class.getDeclaredMethod("shutdown");
+		shutdown.setAccessible(true);
+		shutdown.invoke(lost);
+
+		// the experimenter presses the client's Reauth button
+		Mailbox guiOutput = (Mailbox) IntegratedRun.field(ServerVariables.ui, "guiOutput");
+		guiOutput.deposit("reauthenticate");
+		guiOutput.deposit(new Integer(id));
+
+		// the subject starts the client again, under the same name in Reauthenticate mode
+		Client client = new Client(null, "localhost");
+		set(client, "integratedTest", true);
+		set(client, "serializePath", dir.getPath());
+		new Thread(client).start();
+		final InitGUI[] init = new InitGUI[1];
+		IntegratedRun.await("login window", end, new IntegratedRun.Check() {
+			public boolean done() {
+				for (Window w : Window.getWindows())
+					if (w instanceof InitGUI && w.isShowing())
+						init[0] = (InitGUI) w;
+				return init[0] != null;
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					((JTextField) IntegratedRun.field(init[0], "NameText")).setText(name);
+					((AbstractButton) IntegratedRun.field(init[0], "ReauthenticateBox")).setSelected(true);
+					((AbstractButton) IntegratedRun.field(init[0], "TestingBox")).setSelected(true);
+					((AbstractButton) IntegratedRun.field(init[0], "SubmitButton")).doClick();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+
+		// the experimenter confirms once the client has reconnected
+		final AbstractButton[] confirm = new AbstractButton[1];
+		IntegratedRun.await("reconnection", end, new IntegratedRun.Check() {
+			public boolean done() throws Exception {
+				for (Window w : Window.getWindows())
+					if (w instanceof ReauthView && w.isShowing()) {
+						AbstractButton b = (AbstractButton) IntegratedRun.field(w, "ConfirmButton");
+						if (b.isEnabled())
+							confirm[0] = b;
+					}
+				return confirm[0] != null;
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				confirm[0].doClick();
+			}
+		});
+		return client;
 	}
 
 	private static void set(Object o, String name, Object value) throws Exception {
