@@ -428,7 +428,8 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
     
     protected Information askPlayer(int partnerNum, Information info) throws AbortRoundException {
         // Clears asyncMode so an abort does not touch the message processor, then blocks until
-        // this player's response arrives. Any failure becomes an AbortRoundException.
+        // this player's response arrives. An abort passes unchanged; any other failure becomes an
+        // AbortRoundException.
         try {
             asyncMode = false;
             int playerNum = players[partnerNum];
@@ -438,6 +439,8 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
                 sendRequest(playerNum);
             RequestPacket res = getResponse(playerNum);
             return res.getGameInfo();
+        } catch (AbortRoundException e) {
+            throw e;
         } catch (Exception e) {
             log.error("Failed in sending request/getting response with player " + players[partnerNum] + MSConstants.newline + e, e);
             throw new AbortRoundException();

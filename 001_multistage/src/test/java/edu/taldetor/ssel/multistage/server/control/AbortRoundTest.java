@@ -14,8 +14,8 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * Abort Round while a round waits for a slow client: the round is marked aborted, the client is
- * sent back to wait, and the experiment goes on to the output.
+ * Aborts while a round waits for a slow client. Abort Round: the round is marked aborted,
+ * the client is sent back to wait, and the experiment goes on to the output.
  */
 public class AbortRoundTest {
 
@@ -29,21 +29,7 @@ public class AbortRoundTest {
 
 		Properties output = IntegratedRun.run(params, 1, new File(dir, "a.out"), null, 60000, new IntegratedRun.MidRun() {
 			public void act(Client[] clients) throws Exception {
-				final Client client = clients[0];
-				IntegratedRun.await("match 0", end, new IntegratedRun.Check() {
-					public boolean done() throws Exception {
-						return IntegratedRun.field(client, "clientGui") != null;
-					}
-				});
-				// the client is slow to move in match 1
-				set(client, "moveDelay", 60000L);
-				IntegratedRun.await("the client's round in match 1", end, new IntegratedRun.Check() {
-					public boolean done() throws Exception {
-						Field reqType = ClientGUI.class.getDeclaredField("reqType");
-						reqType.setAccessible(true);
-						return ServerVariables.currentMatch == 1 && reqType.getInt(IntegratedRun.field(client, "clientGui")) == 1;
-					}
-				});
+				awaitSlowRoundInMatch1(clients, end);
 				// as Action > Abort Round does
 				Mailbox guiOutput = (Mailbox) IntegratedRun.field(ServerVariables.ui, "guiOutput");
 				guiOutput.deposit("abort_round");
@@ -53,6 +39,69 @@ public class AbortRoundTest {
 		assertEquals("OK", output.getProperty("match.0.round.0.status"));
 		assertEquals("ABORTED", output.getProperty("match.1.round.0.status"));
 		assertEquals("OK", output.getProperty("match.1.status"));
+	}
+
+	/**
+	 * Abort Round in a Dictator match while the splitter is slow: the splitter drops its move, and
+	 * the next rounds are played with the splitter's new moves.
+	 */
+	@Test
+	public void dictatorSplitterDropsTheMoveOfTheAbortedRound() throws Exception {
+		File dir = Files.createTempDirectory("abort").toFile();
+		final long end = System.currentTimeMillis() + 60000;
+		String params = "exp.id=3\nnumOfMatches=2\n"
+				+ "match.0.type=Dictator\nmatch.0.groupSize=2\nmatch.0.maxRounds=1\n"
+				+ "match.1.type=Dictator\nmatch.1.groupSize=2\nmatch.1.maxRounds=3\n";
+
+		Properties output = IntegratedRun.run(params, 1, new File(dir, "a.out"), null, 60000, new IntegratedRun.MidRun() {
+			public void act(Client[] clients) throws Exception {
+				awaitSlowRoundInMatch1(clients, end);
+				// as Action > Abort Round does
+				Mailbox guiOutput = (Mailbox) IntegratedRun.field(ServerVariables.ui, "guiOutput");
+				guiOutput.deposit("abort_round");
+				// the clients move at once in the next rounds
+				Field moveDelay = ClientGUI.class.getDeclaredField("moveDelay");
+				moveDelay.setAccessible(true);
+				for (Client client : clients)
+					moveDelay.setLong(IntegratedRun.field(client, "clientGui"), 0);
+			}
+		});
+
+		assertEquals("ABORTED", output.getProperty("match.1.round.0.status"));
+		for (int r = 1; r < 3; r++) {
+			assertEquals("OK", output.getProperty("match.1.round." + r + ".status"));
+			float sum = Float.parseFloat(output.getProperty("match.1.client.0.round." + r + ".payoff"))
+					+ Float.parseFloat(output.getProperty("match.1.client.1.round." + r + ".payoff"));
+			assertEquals(100f, sum, 0f);
+		}
+	}
+
+	/**
+	 * Makes the clients slow to move from match 1 on and waits until a round of match 1 waits for
+	 * one of them
+	 * @return the client waited for
+	 */
+	private static Client awaitSlowRoundInMatch1(final Client[] clients, long end) throws Exception {
+		for (final Client client : clients)
+			IntegratedRun.await("match 0", end, new IntegratedRun.Check() {
+				public boolean done() throws Exception {
+					return IntegratedRun.field(client, "clientGui") != null;
+				}
+			});
+		for (Client client : clients)
+			set(client, "moveDelay", 60000L);
+		final Client[] asked = new Client[1];
+		IntegratedRun.await("a round of match 1", end, new IntegratedRun.Check() {
+			public boolean done() throws Exception {
+				Field reqType = ClientGUI.class.getDeclaredField("reqType");
+				reqType.setAccessible(true);
+				for (Client client : clients)
+					if (ServerVariables.currentMatch == 1 && reqType.getInt(IntegratedRun.field(client, "clientGui")) == 1)
+						asked[0] = client;
+				return asked[0] != null;
+			}
+		});
+		return asked[0];
 	}
 
 	private static void set(Object o, String name, Object value) throws Exception {

@@ -46,6 +46,8 @@ public class DictatorControl extends ServerControl {
 
 			}
 			updateHistoryAndPayoff(payoffs);
+		} catch (AbortRoundException e) {
+			throw e;
 		} catch (Exception e) {
 			// Any failure, such as a missing payoff entry, ends the round rather than paying a
 			// partial result.
