@@ -77,9 +77,9 @@ public class ResponseControl extends ServerVariables implements Runnable {
     */
    public boolean abortRound(boolean displayMessage) {
       try {
-         // A player who already moved cannot be aborted; false tells the caller this round's
-         // answer stands.
-         if (receivedMove) {
+         // A player who already moved, or was already aborted, cannot be aborted; false tells the
+         // caller no answer is pending.
+         if (receivedMove || abortRound) {
             return false;
          } else {
             // The flags are set before the internal packet is sent, so run wakes with abortRound

@@ -145,8 +145,13 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
                     }
                     log.info("The current round has been aborted");
                 } else if (command.equals("abort_match")) {
-                    for (int i = 0; i < serverControllers.size(); i++)
-                        ((ServerControl) serverControllers.get(i)).abortMatch();
+                    for (int i = 0; i < serverControllers.size(); i++) {
+                        ServerControl scon = (ServerControl) serverControllers.get(i);
+                        // a controller holds its lock through a round: the round's pending moves
+                        // are aborted first, so that abortMatch does not wait for a gone client
+                        scon.abortRound(false);
+                        scon.abortMatch();
+                    }
                     log.info("The current match is being aborted");
                 } else if (command.equals("force_output")) {
                     writeOutput();

@@ -8,13 +8,14 @@ import edu.taldetor.ssel.multistage.shared.network.Mailbox;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.Test;
 
 /**
- * Aborts while a round waits for a slow client. Abort Round: the round is marked aborted,
+ * Aborts while a round waits for a slow or gone client. Abort Round: the round is marked aborted,
  * the client is sent back to wait, and the experiment goes on to the output.
  */
 public class AbortRoundTest {
@@ -74,6 +75,45 @@ public class AbortRoundTest {
 					+ Float.parseFloat(output.getProperty("match.1.client.1.round." + r + ".payoff"));
 			assertEquals(100f, sum, 0f);
 		}
+	}
+
+	/**
+	 * Abort Match > Immediately while a round waits for a client that is gone: the round ends at
+	 * once as aborted, and Force Output and Disconnect Server are carried out after it.
+	 */
+	@Test
+	public void abortMatchImmediatelyEndsTheRoundOfAGoneClient() throws Exception {
+		File dir = Files.createTempDirectory("abort").toFile();
+		final long end = System.currentTimeMillis() + 60000;
+		String params = "exp.id=3\nnumOfMatches=2\n"
+				+ "match.0.type=BasicSurvey\nmatch.0.groupSize=1\nmatch.0.maxRounds=1\n"
+				+ "match.1.type=BasicSurvey\nmatch.1.groupSize=1\nmatch.1.maxRounds=2\n";
+
+		Properties output = IntegratedRun.run(params, 1, new File(dir, "a.out"), null, 60000, new IntegratedRun.MidRun() {
+			public void act(Client[] clients) throws Exception {
+				// the client's connection drops
+				Method shutdown = Client.class.getDeclaredMethod("shutdown");
+				shutdown.setAccessible(true);
+				shutdown.invoke(awaitSlowRoundInMatch1(clients, end));
+				// as Actions > Abort Match > Immediately does
+				final ServerControl scon = (ServerControl) ServerVariables.serverControllers.get(0);
+				Mailbox guiOutput = (Mailbox) IntegratedRun.field(ServerVariables.ui, "guiOutput");
+				guiOutput.deposit("abort_match");
+				guiOutput.deposit("abort_round");
+				IntegratedRun.await("the end of the aborted match", System.currentTimeMillis() + 5000, new IntegratedRun.Check() {
+					public boolean done() {
+						return !scon.isActive();
+					}
+				});
+				// as Actions > Force Output, then Disconnect Server do
+				guiOutput.deposit("force_output");
+				guiOutput.deposit("disconnect");
+			}
+		});
+
+		assertEquals("OK", output.getProperty("match.0.round.0.status"));
+		assertEquals("ABORTED", output.getProperty("match.1.round.0.status"));
+		assertEquals("UNPLAYED", output.getProperty("match.1.round.1.status"));
 	}
 
 	/**

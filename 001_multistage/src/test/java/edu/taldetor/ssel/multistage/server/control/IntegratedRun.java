@@ -134,7 +134,9 @@ public class IntegratedRun {
 			endOfLastMatch.setAccessible(true);
 			await("last match", end, new Check() {
 				public boolean done() throws Exception {
-					return (Boolean) field(gui, "authenticationDone") && (Boolean) endOfLastMatch.invoke(gui);
+					// or the action has ended the experiment with Disconnect Server
+					return !ServerVariables.serverConnected
+							|| (Boolean) field(gui, "authenticationDone") && (Boolean) endOfLastMatch.invoke(gui);
 				}
 			});
 			// the server's kill message would end this JVM, so the clients are shut down here
@@ -142,7 +144,8 @@ public class IntegratedRun {
 			shutdown.setAccessible(true);
 			for (int i = 0; i < n; i++)
 				shutdown.invoke(clients[i]);
-			ui.outputIntegratedTest();
+			if (ServerVariables.serverConnected)
+				ui.outputIntegratedTest();
 			await("output", end, new Check() {
 				public boolean done() { return !ServerVariables.serverConnected; }
 			});
