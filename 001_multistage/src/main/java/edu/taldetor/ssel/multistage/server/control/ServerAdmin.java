@@ -27,6 +27,8 @@ import java.util.Properties;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.log4j.Category;
 
 /**
@@ -53,6 +55,9 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
     private boolean[] connected;
     // the matching of the scheme in force that the current match uses
     private int matchingNode;
+    // set by Abort Match: the round that "Immediately" aborts then ends at once, with no dialog
+    // that a gone client would never acknowledge
+    private boolean abortingMatch;
 
     public ServerAdmin() {
         try {
@@ -141,16 +146,19 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
                         if (scon.asyncMode)
                             scon.abortAsynchronousRound();
                         else
-                            scon.abortRound(true);
+                            scon.abortRound(!abortingMatch);
                     }
                     log.info("The current round has been aborted");
                 } else if (command.equals("abort_match")) {
+                    abortingMatch = true;
                     for (int i = 0; i < serverControllers.size(); i++) {
-                        ServerControl scon = (ServerControl) serverControllers.get(i);
-                        // a controller holds its lock through a round: the round's pending moves
-                        // are aborted first, so that abortMatch does not wait for a gone client
-                        scon.abortRound(false);
-                        scon.abortMatch();
+                        final ServerControl scon = (ServerControl) serverControllers.get(i);
+                        // off this thread: a controller holds its lock until its round ends
+                        startThread(new Runnable() {
+                            public void run() {
+                                scon.abortMatch();
+                            }
+                        });
                     }
                     log.info("The current match is being aborted");
                 } else if (command.equals("force_output")) {
@@ -272,6 +280,7 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
             currentMatch = m;
             groupSize = match.getGroupSize();
             persistedRound = 0;
+            abortingMatch = false;
             ui.setMatcherLabel(m);
 
             matching = true;
@@ -474,7 +483,12 @@ public class ServerAdmin extends ServerVariables implements Runnable, MSConstant
         } catch (Exception e) {
             log.error("Failed to reauthenticate client " + id + newline + e, e);
         }
-        ui.enableReauthenticateButtons();
+        // after the label change that setConnected has handed to the event thread
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                ui.enableReauthenticateButtons();
+            }
+        });
     }
 
     /**

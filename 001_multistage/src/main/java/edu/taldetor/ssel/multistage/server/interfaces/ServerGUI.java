@@ -1538,22 +1538,15 @@ public class ServerGUI extends javax.swing.JFrame {
     
     /** Enables appropriate reauthenticate buttons - called when server has successfully reauthenticated */
     public void enableReauthenticateButtons() {
-        // Runs on the event thread after the label changes posted before it, such as
-        // setConnected's, so the buttons follow the labels.
-        Runnable doUpdate = new Runnable() {
-            public void run() {
-                for(int i=0; i<clients.size(); i++) {
-                	// Only clients whose row shows "Connected" keep Reauth disabled. All others become
-                	// reauthenticatable again.
-                	if (!isConnected(i)) {
-                	    setReauthenticateEnabled(true, i);
-                	} else {
-                        setReauthenticateEnabled(false, i);
-                	}
-                }
-            }
-        };
-        SwingUtilities.invokeLater(doUpdate);
+        for(int i=0; i<clients.size(); i++) {
+        	// Only clients whose row shows "Connected" keep Reauth disabled. All others become
+        	// reauthenticatable again.
+        	if (!isConnected(i)) {
+        	    setReauthenticateEnabled(true, i);
+        	} else {
+                setReauthenticateEnabled(false, i);
+        	}
+        }
     }
     
     private void SendMessageButtonAction(ActionEvent evt) {

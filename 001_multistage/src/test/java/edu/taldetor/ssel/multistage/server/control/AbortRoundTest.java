@@ -30,7 +30,7 @@ public class AbortRoundTest {
 
 		Properties output = IntegratedRun.run(params, 1, new File(dir, "a.out"), null, 60000, new IntegratedRun.MidRun() {
 			public void act(Client[] clients) throws Exception {
-				awaitSlowRoundInMatch1(clients, end);
+				awaitSlowRoundInMatch1(clients, 60000L, end);
 				// as Action > Abort Round does
 				Mailbox guiOutput = (Mailbox) IntegratedRun.field(ServerVariables.ui, "guiOutput");
 				guiOutput.deposit("abort_round");
@@ -56,7 +56,7 @@ public class AbortRoundTest {
 
 		Properties output = IntegratedRun.run(params, 1, new File(dir, "a.out"), null, 60000, new IntegratedRun.MidRun() {
 			public void act(Client[] clients) throws Exception {
-				awaitSlowRoundInMatch1(clients, end);
+				awaitSlowRoundInMatch1(clients, 60000L, end);
 				// as Action > Abort Round does
 				Mailbox guiOutput = (Mailbox) IntegratedRun.field(ServerVariables.ui, "guiOutput");
 				guiOutput.deposit("abort_round");
@@ -83,23 +83,49 @@ public class AbortRoundTest {
 	 */
 	@Test
 	public void abortMatchImmediatelyEndsTheRoundOfAGoneClient() throws Exception {
+		Properties output = abortMatch1(true);
+		assertEquals("OK", output.getProperty("match.0.round.0.status"));
+		assertEquals("ABORTED", output.getProperty("match.1.round.0.status"));
+		assertEquals("UNPLAYED", output.getProperty("match.1.round.1.status"));
+	}
+
+	/**
+	 * Abort Match > After Current Round while a round waits for a slow client: the round ends with
+	 * its move, and no other round is played.
+	 */
+	@Test
+	public void abortMatchAfterCurrentRoundLetsTheRoundEnd() throws Exception {
+		Properties output = abortMatch1(false);
+		assertEquals("OK", output.getProperty("match.1.round.0.status"));
+		assertEquals("UNPLAYED", output.getProperty("match.1.round.1.status"));
+	}
+
+	/**
+	 * Aborts match 1 while its first round waits for the client, gone (Immediately) or a second
+	 * slow (After Current Round); then Force Output and Disconnect Server
+	 */
+	private static Properties abortMatch1(final boolean immediately) throws Exception {
 		File dir = Files.createTempDirectory("abort").toFile();
 		final long end = System.currentTimeMillis() + 60000;
 		String params = "exp.id=3\nnumOfMatches=2\n"
 				+ "match.0.type=BasicSurvey\nmatch.0.groupSize=1\nmatch.0.maxRounds=1\n"
 				+ "match.1.type=BasicSurvey\nmatch.1.groupSize=1\nmatch.1.maxRounds=2\n";
 
-		Properties output = IntegratedRun.run(params, 1, new File(dir, "a.out"), null, 60000, new IntegratedRun.MidRun() {
+		return IntegratedRun.run(params, 1, new File(dir, "a.out"), null, 60000, new IntegratedRun.MidRun() {
 			public void act(Client[] clients) throws Exception {
-				// the client's connection drops
-				Method shutdown = Client.class.getDeclaredMethod("shutdown");
-				shutdown.setAccessible(true);
-				shutdown.invoke(awaitSlowRoundInMatch1(clients, end));
-				// as Actions > Abort Match > Immediately does
+				Client client = awaitSlowRoundInMatch1(clients, immediately ? 60000L : 1000L, end);
 				final ServerControl scon = (ServerControl) ServerVariables.serverControllers.get(0);
 				Mailbox guiOutput = (Mailbox) IntegratedRun.field(ServerVariables.ui, "guiOutput");
+				if (immediately) {
+					// the client's connection drops
+					Method shutdown = Client.class.getDeclaredMethod("shutdown");
+					shutdown.setAccessible(true);
+					shutdown.invoke(client);
+				}
+				// as Actions > Abort Match does
 				guiOutput.deposit("abort_match");
-				guiOutput.deposit("abort_round");
+				if (immediately)
+					guiOutput.deposit("abort_round");
 				IntegratedRun.await("the end of the aborted match", System.currentTimeMillis() + 5000, new IntegratedRun.Check() {
 					public boolean done() {
 						return !scon.isActive();
@@ -110,10 +136,6 @@ public class AbortRoundTest {
 				guiOutput.deposit("disconnect");
 			}
 		});
-
-		assertEquals("OK", output.getProperty("match.0.round.0.status"));
-		assertEquals("ABORTED", output.getProperty("match.1.round.0.status"));
-		assertEquals("UNPLAYED", output.getProperty("match.1.round.1.status"));
 	}
 
 	/**
@@ -121,7 +143,7 @@ public class AbortRoundTest {
 	 * one of them
 	 * @return the client waited for
 	 */
-	private static Client awaitSlowRoundInMatch1(final Client[] clients, long end) throws Exception {
+	private static Client awaitSlowRoundInMatch1(final Client[] clients, long moveDelay, long end) throws Exception {
 		for (final Client client : clients)
 			IntegratedRun.await("match 0", end, new IntegratedRun.Check() {
 				public boolean done() throws Exception {
@@ -129,7 +151,7 @@ public class AbortRoundTest {
 				}
 			});
 		for (Client client : clients)
-			set(client, "moveDelay", 60000L);
+			set(client, "moveDelay", moveDelay);
 		final Client[] asked = new Client[1];
 		IntegratedRun.await("a round of match 1", end, new IntegratedRun.Check() {
 			public boolean done() throws Exception {
