@@ -22,20 +22,7 @@ public class AbortRoundTest {
 
 	@Test
 	public void abortedRoundIsMarkedAndTheExperimentGoesOn() throws Exception {
-		File dir = Files.createTempDirectory("abort").toFile();
-		final long end = System.currentTimeMillis() + 60000;
-		String params = "exp.id=3\nnumOfMatches=2\n"
-				+ "match.0.type=BasicSurvey\nmatch.0.groupSize=1\nmatch.0.maxRounds=1\n"
-				+ "match.1.type=BasicSurvey\nmatch.1.groupSize=1\nmatch.1.maxRounds=1\n";
-
-		Properties output = IntegratedRun.run(params, 1, new File(dir, "a.out"), null, 60000, new IntegratedRun.MidRun() {
-			public void act(Client[] clients) throws Exception {
-				awaitSlowRoundInMatch1(clients, 60000L, end);
-				// as Action > Abort Round does
-				Mailbox guiOutput = (Mailbox) IntegratedRun.field(ServerVariables.ui, "guiOutput");
-				guiOutput.deposit("abort_round");
-			}
-		});
+		Properties output = abortRoundInMatch1("BasicSurvey", 1, 1);
 
 		assertEquals("OK", output.getProperty("match.0.round.0.status"));
 		assertEquals("ABORTED", output.getProperty("match.1.round.0.status"));
@@ -48,25 +35,7 @@ public class AbortRoundTest {
 	 */
 	@Test
 	public void dictatorSplitterDropsTheMoveOfTheAbortedRound() throws Exception {
-		File dir = Files.createTempDirectory("abort").toFile();
-		final long end = System.currentTimeMillis() + 60000;
-		String params = "exp.id=3\nnumOfMatches=2\n"
-				+ "match.0.type=Dictator\nmatch.0.groupSize=2\nmatch.0.maxRounds=1\n"
-				+ "match.1.type=Dictator\nmatch.1.groupSize=2\nmatch.1.maxRounds=3\n";
-
-		Properties output = IntegratedRun.run(params, 1, new File(dir, "a.out"), null, 60000, new IntegratedRun.MidRun() {
-			public void act(Client[] clients) throws Exception {
-				awaitSlowRoundInMatch1(clients, 60000L, end);
-				// as Action > Abort Round does
-				Mailbox guiOutput = (Mailbox) IntegratedRun.field(ServerVariables.ui, "guiOutput");
-				guiOutput.deposit("abort_round");
-				// the clients move at once in the next rounds
-				Field moveDelay = ClientGUI.class.getDeclaredField("moveDelay");
-				moveDelay.setAccessible(true);
-				for (Client client : clients)
-					moveDelay.setLong(IntegratedRun.field(client, "clientGui"), 0);
-			}
-		});
+		Properties output = abortRoundInMatch1("Dictator", 2, 3);
 
 		assertEquals("ABORTED", output.getProperty("match.1.round.0.status"));
 		for (int r = 1; r < 3; r++) {
@@ -75,6 +44,26 @@ public class AbortRoundTest {
 					+ Float.parseFloat(output.getProperty("match.1.client.1.round." + r + ".payoff"));
 			assertEquals(100f, sum, 0f);
 		}
+	}
+
+	/**
+	 * Plays a one-round match 0 of the game type, then match 1, whose first round is aborted while
+	 * it waits for a slow client; the clients move at once after that
+	 */
+	private static Properties abortRoundInMatch1(String type, int groupSize, int rounds) throws Exception {
+		final long end = System.currentTimeMillis() + 60000;
+		return IntegratedRun.run(params(type, groupSize, rounds), 1, output(), null, 60000, new IntegratedRun.MidRun() {
+			public void act(Client[] clients) throws Exception {
+				awaitSlowRoundInMatch1(clients, 60000L, end);
+				// as Action > Abort Round does
+				Mailbox guiOutput = (Mailbox) IntegratedRun.field(ServerVariables.ui, "guiOutput");
+				guiOutput.deposit("abort_round");
+				Field moveDelay = ClientGUI.class.getDeclaredField("moveDelay");
+				moveDelay.setAccessible(true);
+				for (Client client : clients)
+					moveDelay.setLong(IntegratedRun.field(client, "clientGui"), 0);
+			}
+		});
 	}
 
 	/**
@@ -105,13 +94,8 @@ public class AbortRoundTest {
 	 * slow (After Current Round); then Force Output and Disconnect Server
 	 */
 	private static Properties abortMatch1(final boolean immediately) throws Exception {
-		File dir = Files.createTempDirectory("abort").toFile();
 		final long end = System.currentTimeMillis() + 60000;
-		String params = "exp.id=3\nnumOfMatches=2\n"
-				+ "match.0.type=BasicSurvey\nmatch.0.groupSize=1\nmatch.0.maxRounds=1\n"
-				+ "match.1.type=BasicSurvey\nmatch.1.groupSize=1\nmatch.1.maxRounds=2\n";
-
-		return IntegratedRun.run(params, 1, new File(dir, "a.out"), null, 60000, new IntegratedRun.MidRun() {
+		return IntegratedRun.run(params("BasicSurvey", 1, 2), 1, output(), null, 60000, new IntegratedRun.MidRun() {
 			public void act(Client[] clients) throws Exception {
 				Client client = awaitSlowRoundInMatch1(clients, immediately ? 60000L : 1000L, end);
 				final ServerControl scon = (ServerControl) ServerVariables.serverControllers.get(0);
@@ -164,6 +148,19 @@ public class AbortRoundTest {
 			}
 		});
 		return asked[0];
+	}
+
+	/**
+	 * A one-round match 0 and a match 1 of the game type
+	 */
+	private static String params(String type, int groupSize, int rounds) {
+		return "exp.id=3\nnumOfMatches=2\n"
+				+ "match.0.type=" + type + "\nmatch.0.groupSize=" + groupSize + "\nmatch.0.maxRounds=1\n"
+				+ "match.1.type=" + type + "\nmatch.1.groupSize=" + groupSize + "\nmatch.1.maxRounds=" + rounds + "\n";
+	}
+
+	private static File output() throws Exception {
+		return new File(Files.createTempDirectory("abort").toFile(), "a.out");
 	}
 
 	private static void set(Object o, String name, Object value) throws Exception {
