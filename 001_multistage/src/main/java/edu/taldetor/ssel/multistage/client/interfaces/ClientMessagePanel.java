@@ -451,6 +451,7 @@ public class ClientMessagePanel extends JPanel {
 			public void run() {
 				BottomPanel.removeAll();
 				BottomPanel.add(InputText);
+				SendButton.setEnabled(true);
 				BottomPanel.add(SendButton);
 			}
 		};
