@@ -35,7 +35,7 @@ public class ConnectingWaitingDialog extends JDialog implements ActionListener {
 	// End of variables declaration
 	private String name;
 	protected String operation;
-    private Timer timer;
+    protected Timer timer;
 	private float topx1, topy1, topx2, topy2, bottomx1, bottomy1, bottomx2, bottomy2;
 	private int vertx1, vertx2, vert2x1, vert2x2, panelHeight, panelLength;
 	private Random rand;
@@ -90,6 +90,7 @@ public class ConnectingWaitingDialog extends JDialog implements ActionListener {
 	/** Closes the dialog */
 	private void closeDialog(WindowEvent evt) {
 		setVisible(false);
+		timer.stop();
 		dispose();
 	}
 
@@ -170,6 +171,7 @@ public class ConnectingWaitingDialog extends JDialog implements ActionListener {
 		Runnable doUpdate=new Runnable() {
 			public void run() {
 				setVisible(true);
+				timer.start();
 				operation = "Connecting";;
 			}
 		};
@@ -183,6 +185,7 @@ public class ConnectingWaitingDialog extends JDialog implements ActionListener {
 		Runnable doUpdate=new Runnable() {
 			public void run() {
 				setVisible(true);
+				timer.start();
 				operation = "Initializing";
 			}
 		};

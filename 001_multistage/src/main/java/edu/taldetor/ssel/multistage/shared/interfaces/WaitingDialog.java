@@ -40,6 +40,7 @@ public class WaitingDialog extends ConnectingWaitingDialog {
 				WaitingDialog.this.operation = operation;
 				if (!itest)
 					setVisible(true);
+				timer.start();
 				repaint();
 			}
 		};
