@@ -434,13 +434,15 @@ public class MatrixPanel extends JPanel
      *
      * @param r the row to select (choice index)
      */
-	public synchronized void setSelectedRow(int r)
+	public void setSelectedRow(int r)
 	{
 		// This blocks until any running flicker has finished. It only records flickerRow and does
 		// not start new frames. The stored value is in grid coordinates.
 		waitForFlickerEnd();
 		highlightRow(r);
-		flickerRow = r+1;
+		synchronized (this) {
+			flickerRow = r+1;
+		}
 	}
 
 
@@ -450,11 +452,13 @@ public class MatrixPanel extends JPanel
      *
      * @param c the column to select (choice index)
      */
-	public synchronized void setSelectedColumn(int c)
+	public void setSelectedColumn(int c)
 	{
 		waitForFlickerEnd();
 		highlightColumn(c);
-		flickerCol = c+1;
+		synchronized (this) {
+			flickerCol = c+1;
+		}
 	}
 
 
@@ -1024,8 +1028,11 @@ public class MatrixPanel extends JPanel
         choice = -1;
 		flickerCol=-1;
 		flickerRow=-1;
-		// Setting framesLeft to 0 stops doFlicker at its next tick without calling notifyAll.
-		framesLeft=0;
+		// Setting framesLeft to 0 stops doFlicker at its next tick and wakes any waiting threads.
+		synchronized (this) {
+			framesLeft=0;
+			notifyAll();
+		}
 
 		// Reset all highlighting and borders
 		for (int i=0;i<rows+1;i++)
