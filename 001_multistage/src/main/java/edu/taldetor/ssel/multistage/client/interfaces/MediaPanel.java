@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -94,9 +95,13 @@ public class MediaPanel extends JPanel
 		// treating the URL as an image. mediaPlayer is then left unchanged.
 		try
 		{
-			mediaPlayer = Manager.createRealizedPlayer(new MediaLocator(path));
+			Player created = Manager.createRealizedPlayer(new MediaLocator(path));
+			if (mediaPlayer != null)
+				mediaPlayer.close();
+			mediaPlayer = created;
 			log.debug("Media found and media player realized.");
 			removeAll();
+			setLayout(new BorderLayout());
 
 			// Audio-only media has no visual component, so only the control panel (if
 			// controllable) is added.
@@ -116,6 +121,8 @@ public class MediaPanel extends JPanel
 			try
 			{
 				ImageIcon image = new ImageIcon(path);
+				if (image.getImageLoadStatus() != MediaTracker.COMPLETE)
+					throw new Exception("Image could not be loaded: " + path);
 
 				Image i = image.getImage();
 				// Height -1 keeps the aspect ratio, e.g. 422x300 scales to 211x150.
@@ -151,7 +158,10 @@ public class MediaPanel extends JPanel
 		displayed = false;
 		try
 		{
-			mediaPlayer = Manager.createRealizedPlayer(new MediaLocator(path));
+			Player created = Manager.createRealizedPlayer(new MediaLocator(path));
+			if (mediaPlayer != null)
+				mediaPlayer.close();
+			mediaPlayer = created;
 			log.debug("Media found and media player realized.");
 			// Clears this panel's earlier content, since the media is added to the separate panel.
 			removeAll();
@@ -172,6 +182,8 @@ public class MediaPanel extends JPanel
 			try
 			{
 				ImageIcon image = new ImageIcon(path);
+				if (image.getImageLoadStatus() != MediaTracker.COMPLETE)
+					throw new Exception("Image could not be loaded: " + path);
 
 				Image i = image.getImage();
 				image.setImage(i.getScaledInstance(208, -1, Image.SCALE_SMOOTH));
