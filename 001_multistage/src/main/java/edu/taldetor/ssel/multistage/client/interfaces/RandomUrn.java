@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.net.URL;
 import java.util.Random;
 
 import javax.swing.BorderFactory;
@@ -256,7 +257,13 @@ public class RandomUrn extends JPanel  {
         Timer timer;
         AnimationPane animationPane;
 
-        private String path = "E:\\proj\\multistage\\trunk\\src\\edu\\caltech\\ssel\\projects\\multistage\\client\\interfaces\\images\\RandomUrn\\";
+        private String path = "images/RandomUrn/";
+
+        private Image loadImage(String name) {
+            URL url = RandomUrn.class.getResource(name);
+            return url != null ? Toolkit.getDefaultToolkit().getImage(url)
+                               : Toolkit.getDefaultToolkit().getImage(name);
+        }
 
         HandAnim() {
             String fgFile = path + "balls.gif";
@@ -264,9 +271,9 @@ public class RandomUrn extends JPanel  {
             String mgFile2 = path + "hand1.gif";
             System.out.println(path);
 
-            Image mgImage1 = Toolkit.getDefaultToolkit().getImage(mgFile1);
-            Image mgImage2 = Toolkit.getDefaultToolkit().getImage(mgFile2);
-            Image fgImage = Toolkit.getDefaultToolkit().getImage(fgFile);
+            Image mgImage1 = loadImage(mgFile1);
+            Image mgImage2 = loadImage(mgFile2);
+            Image fgImage = loadImage(fgFile);
 
             int fps = 20;
             // 20 frames per second gives a 50 ms delay. Without a positive frame rate it falls
