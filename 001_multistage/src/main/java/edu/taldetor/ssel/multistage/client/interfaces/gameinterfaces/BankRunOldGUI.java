@@ -544,14 +544,15 @@ public class BankRunOldGUI extends ClientGUI {
                     totalEarningsLabel.setText("<html>Your <b>total earnings</b> excluding show-up fee are " + formatter.format(earnings) + "</html>");
                 }
                 // The label text is set immediately, but the panel swap is deferred to the event
-                // thread. Nothing calls pack here, so the window keeps its old size until the next
-                // layout.
+                // thread, which then packs and recenters the window.
                 Runnable update = new Runnable() {
 
                     public void run() {
                         getContentPane().remove(actionPanel);
                         getContentPane().remove(waitPanel);
                         getContentPane().add(continuePanel);
+                        pack();
+                        centerOnScreen();
                     }
                 };
 
