@@ -556,7 +556,7 @@ public class InformationGUI extends ClientGUI {
 		if(predictionType == RELATIVE_PREDICTION) {
 			l21.setText("I am in the TOP " + threshold + " percent of the distribution");
 		} else if(predictionType == ABSOLUTE_PREDICTION) {
-			l21.setText("I answered " + threshold + " questions correctly");
+			l21.setText("I answered at least " + threshold + " questions correctly");
 		}
 		l21.setForeground(Color.black);
 		p21.add(l21);
