@@ -74,6 +74,9 @@ public class ChatProcessor extends ServerVariables implements Runnable {
 	    while(true){
 		MessagePacket mes = receiveIfPossible();
 		if(mes == null){
+		    if(die){
+			return null;
+		    }
 		    // Woken by notifyAll in addMessage or close.
 		    wait();
 		    continue;
