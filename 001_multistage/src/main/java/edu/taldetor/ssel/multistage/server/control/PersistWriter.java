@@ -160,9 +160,10 @@ public class PersistWriter extends StateWriter {
          matchElmt.removeContent(roundElmt);
 
       writeRoundDataToXML(matchElmt, round);
-      // The match element is added back after removal, so repeated writes for one match keep a
-      // single element in the root.
-      experiment.addContent(matchElmt);
+      // The match element is added only when it has no parent, so repeated writes for one match
+      // keep a single element in the root.
+      if (matchElmt.getParent() == null)
+         experiment.addContent(matchElmt);
 
       try {
          persistXML();
