@@ -545,7 +545,7 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
             // All requests go out before any response is awaited, and the responses are gathered
             // in parallel; moves[i] belongs to players[i].
             for (int i = 0; i < players.length; i++)
-                sendRequest(players[i], info[i]);
+                sendRequest(players[i], info == null ? null : info[i]);
             Vector responses = getResponses();
 
             Information[] moves = new Information[responses.size()];
@@ -567,10 +567,9 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
 
     protected void addColumnData(int partnerNum, String column, String data, Color color) {
         ClientData cdata = (ClientData) clientData[partnerNum];
-        // Column data enters the player's stored ClientData only in round 0. In every round it
-        // goes into the update delivered with the next request.
-        if (roundNum == 0)
-            cdata.addColumnData(currentMatch, roundNum, column, data, color);
+        // Column data enters the player's stored ClientData in every round. In every round it
+        // also goes into the update delivered with the next request.
+        cdata.addColumnData(currentMatch, roundNum, column, data, color);
 
         clientUpdates[partnerNum].addColumnData(currentMatch, column, data, color);
         log.debug("Added data " + data + " to column " + column + " for partner " + partnerNum);
