@@ -152,15 +152,15 @@ public class DelegationControl extends ServerControl {
 			boolean posState = (percentile > relativeFeedbackThreshold);
 			if ((posState && posDraw) || (!posState && !negDraw)) {
 				if (forSelf)
-					feedback = "You are in the top " + absoluteFeedbackThreshold+"th percentile";
+					feedback = "You are in the top " + Math.round(relativeFeedbackThreshold * 100)+"th percentile";
 				else
-					feedback = "The doer is in the top " + absoluteFeedbackThreshold+"th percnetile";
+					feedback = "The doer is in the top " + Math.round(relativeFeedbackThreshold * 100)+"th percnetile";
 			}
 			else {
 				if (forSelf)
-					feedback = "You are not in the top " + absoluteFeedbackThreshold+"th percentile";
+					feedback = "You are not in the top " + Math.round(relativeFeedbackThreshold * 100)+"th percentile";
 				else
-					feedback = "The doer is not in the top " + absoluteFeedbackThreshold+"th percnetile";
+					feedback = "The doer is not in the top " + Math.round(relativeFeedbackThreshold * 100)+"th percnetile";
 			}
 		}
 				
