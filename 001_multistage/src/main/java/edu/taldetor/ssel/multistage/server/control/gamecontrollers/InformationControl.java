@@ -682,16 +682,16 @@ public class InformationControl extends ServerControl
 		float draw = rand.nextFloat();
 		// Both comparisons use one uniform draw. In the positive state a true signal is shown with
 		// probability posProb; in the negative state the positive message appears with probability
-		// 1 - negProb. With the defaults of .8 and .2, both states give an accurate signal 80% of
+		// negProb. With the defaults of .8 and .2, both states give an accurate signal 80% of
 		// the time.
 		boolean posDraw = draw < posProb;
 		boolean negDraw = draw < negProb;
 		if (type == ABSOLUTE_FEEDBACK)
 		{
-			// Strictly greater, so a subject with exactly feedbackThreshold correct answers counts
-			// as negative, even though the message wording says "at least".
-			boolean posState = numCorrect > feedbackThreshold;
-			if ((posState && posDraw) || (!posState && !negDraw))
+			// A subject with at least feedbackThreshold correct answers counts as positive,
+			// matching the message wording.
+			boolean posState = numCorrect >= feedbackThreshold;
+			if ((posState && posDraw) || (!posState && negDraw))
 				feedback = "You answered at least "+feedbackThreshold+" questions correctly";
 			else
 				feedback = "You answered less than "+feedbackThreshold+" questions correctly";
@@ -699,7 +699,7 @@ public class InformationControl extends ServerControl
 		if (type == RELATIVE_FEEDBACK)
 		{
 			boolean posState = inPercentile;
-			if ((posState && posDraw) || (!posState && !negDraw))
+			if ((posState && posDraw) || (!posState && negDraw))
 				feedback = "You were in the TOP "+feedbackThreshold+"% of the distribution";
 			else
 				feedback = "You were in the BOTTOM "+(100-feedbackThreshold)+"% of the distribution";
@@ -717,7 +717,7 @@ public class InformationControl extends ServerControl
 		{
 			// Reads the field feedbackThreshold, not the threshold parameter; the two have the
 			// same value only because the caller passes the field.
-			posState = numCorrect > feedbackThreshold;
+			posState = numCorrect >= feedbackThreshold;
 			if (posState)
 				actual =  "You answered at least "+feedbackThreshold+" questions correctly";
 			else
@@ -840,7 +840,7 @@ public class InformationControl extends ServerControl
 			// Compares feedbackType against the PREDICTION constants. This works only because
 			// ABSOLUTE_PREDICTION and RELATIVE_PREDICTION have the same values as the FEEDBACK
 			// constants.
-			if (feedbackType == ABSOLUTE_PREDICTION && numCorrect[i] > feedbackThreshold)
+			if (feedbackType == ABSOLUTE_PREDICTION && numCorrect[i] >= feedbackThreshold)
 				posState[i] = true;
 			if (feedbackType == RELATIVE_PREDICTION && results[i])
 				posState[i] = true;
