@@ -69,9 +69,7 @@ public class Match
 	}
 	
 	/**
-	 * Copies only the settings below. All other fields keep Java defaults (null, 0, false),
-	 * including matchingType, matchFile, the view and chat-option settings, packageName and both
-	 * output tables.
+	 * Copies the settings of the given match. The output tables start empty.
 	 */
 	public Match(Match clone)
 	{
@@ -85,6 +83,23 @@ public class Match
 		this.enableChat = clone.getEnableChat();
 		this.chatIdentifier = clone.getChatIdentifier();
 		this.preserve = clone.getPreserve();
+		this.matchingType = clone.getMatchingType();
+		this.matchFile = clone.getMatchFile();
+		this.displayFinishedInfo = clone.getDisplayFinishedInfo();
+		this.optionChat = clone.getOptionChat();
+		this.chatOptions = clone.getChatOptions();
+		this.defaultView = clone.getDefaultView();
+		this.viewSwitchable = clone.getViewSwitchable();
+		this.asyncReauthMode = clone.getAsyncReauthMode();
+		this.roundAdvancement = clone.getRoundAdvancement();
+		this.packageName = clone.getPackageName();
+		this.serverClassname = clone.getServerClassname();
+		this.clientClassname = clone.getClientClassname();
+		this.manualMatcherClassname = clone.getManualMatcherClassname();
+		this.parameterVerifierClassname = clone.getParameterVerifierClassname();
+
+		roundOutput = new Hashtable();
+		matchOutput = new Hashtable();
 	}
 
 	public int getNumRounds()
