@@ -152,7 +152,7 @@ public class Parameters extends ServerVariables implements Serializable {
 				// one at m, so later matches' descriptors end up at shifted indices.
 				// getPluginDescriptor(m) depends on that list's order, so both adds must stay in
 				// step with any change here.
-				pluginDescriptors.add(m, pluginService.getDescriptor(matchType));
+				pluginDescriptors.add(m, matchType == null ? null : pluginService.getDescriptor(matchType));
 				
 				// set up a verifier, if possible, to check
 				// game-specific parameters (including group size) for correctness
@@ -841,8 +841,8 @@ public class Parameters extends ServerVariables implements Serializable {
                 }
             }
 		} catch (Exception e) {
-		    // A null type makes the caller's loadVerifier skip verification. Later, getDescriptor
-		    // is still called with null.
+		    // A null type makes the caller's loadVerifier skip verification. Later, the caller
+		    // stores a null descriptor at index m instead.
 		    matchType = null;
 			ph.setErrorString(e.getMessage());
 		}
