@@ -383,9 +383,9 @@ public class AuthStatusView extends JDialog
 		  }
 		  if (status == STATUS_WAITING)
 		  {
-		    // 1 is JOptionPane.NO_OPTION, so answering No returns before anything is disabled or
-		    // dropped.
-		    if (1 == JOptionPane.showConfirmDialog(null, "Drop this client holder entirely, reducing total " + 
+		    // Any answer other than Yes, including closing the dialog, returns before anything is
+		    // disabled or dropped.
+		    if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(null, "Drop this client holder entirely, reducing total " + 
 			        "number of clients to " + (numClients-1) + "?", "Confirm Drop", JOptionPane.YES_NO_OPTION))
 				return;
 			// A still-waiting holder is removed outright, and with its button disabled it cannot
@@ -394,7 +394,7 @@ public class AuthStatusView extends JDialog
 		  }
 		  else
 		  {
-		    if (1 == JOptionPane.showConfirmDialog(null, "Drop this client from the experiment?", "Drop Confirm", JOptionPane.YES_NO_OPTION))
+		    if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(null, "Drop this client from the experiment?", "Drop Confirm", JOptionPane.YES_NO_OPTION))
 				return;
 		  }	
 		  auth.dropClient(dropID);
