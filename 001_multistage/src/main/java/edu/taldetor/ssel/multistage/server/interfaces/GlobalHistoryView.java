@@ -129,6 +129,7 @@ public class GlobalHistoryView extends JDialog {
                      // filled above.
                      if (!generalHeaders.contains(header)) 
                      {
+                        boolean found = false;
                         for (int j = 0; j < columns.size(); j++) 
                         {
                            Hashtable column = (Hashtable) columns.get(j);
@@ -139,7 +140,12 @@ public class GlobalHistoryView extends JDialog {
                               // value under an Integer round key.
                               String sdata = (String) column.get(new Integer(r));
                               row.add(sdata);
+                              found = true;
                            }
+                        }
+                        if (!found)
+                        {
+                           row.add("");
                         }
                      }
                   }//end iterating through each match header
