@@ -364,10 +364,10 @@ public class MatchParamTab extends JPanel {
             // panels with a duplicate name overwrite earlier ones in the map.
             Hashtable oldPanels = mapValues();
             panelGroup = new Vector();
-            // When either parameter list is missing, the lists are loaded from the current combo
+            // When the match parameter list is missing, it is loaded from the current combo
             // box selections. The method returns early, leaving panelGroup empty, while either box
             // has no selection.
-            if(mParams==null||gParams==null) {
+            if(mParams==null) {
                 Integer gSize = (Integer)GroupSizeBox.getSelectedItem();
                 String gType = (String)GameTypeBox.getSelectedItem();
                 if(gSize==null||gType==null) return;
