@@ -27,6 +27,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.JarURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.EventListener;
 import java.util.Hashtable;
@@ -74,7 +75,7 @@ public class ParamGUI extends javax.swing.JFrame {
 			String pckgname = 	"edu.taldetor.ssel.multistage.server.util.paramverifiers";
 			String name = 		"/edu/taldetor/ssel/multistage/server/util/paramverifiers";
 			URL url =  ParamGUI.class.getResource(name);
-			File directory = new File(url.getFile());
+			File directory = new File(URLDecoder.decode(url.getFile().replaceAll("\\+", "%2B"), "UTF-8"));
 			if (directory.exists()) {
 				// Get list of classes found in the given package
 				String [] files = directory.list();
