@@ -478,6 +478,10 @@ public class ParamView extends javax.swing.JFrame {
                         try{
                             
                             final boolean saved = saveParameterFile();
+                            
+                            if(!saved)
+                                return;
+                            
                             final Parameters params = load(paramsFile);
                             
                             
@@ -858,9 +862,9 @@ public class ParamView extends javax.swing.JFrame {
         
         try{
             
-            StringTokenizer token = new StringTokenizer(line,"=");
-            String property = token.nextToken();
-            String value = token.nextToken();
+            int idx = line.indexOf('=');
+            String property = line.substring(0, idx);
+            String value = line.substring(idx + 1);
             
             return property.trim() + "=" + value.trim();
         }
