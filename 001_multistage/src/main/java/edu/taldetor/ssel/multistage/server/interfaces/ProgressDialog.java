@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * A "please wait" window with a running bar, shown while the ParamGUI builds its tabs or loads
- * a file. It is shown at once; kill() closes it from any thread.
+ * a file. It is shown on the event thread; kill() closes it from any thread.
  */
 public class ProgressDialog extends JDialog {
 
@@ -28,7 +28,11 @@ public class ProgressDialog extends JDialog {
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		pack();
 		setLocationRelativeTo(owner);
-		setVisible(true);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				setVisible(true);
+			}
+		});
 	}
 
 	public void kill() {
