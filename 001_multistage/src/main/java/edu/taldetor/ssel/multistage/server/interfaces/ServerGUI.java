@@ -1181,7 +1181,7 @@ public class ServerGUI extends javax.swing.JFrame {
             // The same button is "Disconnect Server" mid-experiment and "Write Output" after the
             // last match. The branch uses the match state, not the button text.
             if(!isEndOfLastMatch()) { //this is the disconnect button
-                if(1 == JOptionPane.showConfirmDialog(null, "Disconnect from all clients?", "Confirm Disconnect", JOptionPane.YES_NO_OPTION))
+                if(0 != JOptionPane.showConfirmDialog(null, "Disconnect from all clients?", "Confirm Disconnect", JOptionPane.YES_NO_OPTION))
                     return;
                 else if(0 == JOptionPane.showConfirmDialog(null, "Write output file for this experiment?","Write Output", JOptionPane.YES_NO_OPTION))
                     guiOutput.deposit("write_output");
