@@ -117,13 +117,14 @@ public class MailServerAuthenticator extends ServerAuthenticator implements MSCo
                 registry.rebind("chatIn-" + i, chatIn);
             }
 
-            // Any failure above is only logged, so the maps or registry may stay null and later
-            // calls will then fail with their own logged exceptions.
+            // Any failure above is logged and rethrown, so the server never runs on with a null
+            // registry, maps or boxes.
             log.info("Successfully binded authentication and communication mailboxes to the registry " +
                     "on port " + registry.port());
 
         } catch (Exception e) {
             log.error("Failed to initialize the server for the mail authenticator", e);
+            throw new IllegalStateException("Failed to initialize the server for the mail authenticator", e);
         }
     }
 
