@@ -148,13 +148,13 @@ public class MailServerCommunicator implements ServerCommunicator, MSConstants {
 
     private RequestPacket getRequestPacket(Response res) {
         try {
-            // Reading the packet out of the Response can itself be a remote call, hence the same
-            // network retries.
+            // Reading the packet out of the Response can itself be a remote call, to a client that
+            // may be gone.
             return res.getRequestPacket();
         } catch (ConnectException e) {
-            log.warn("Server failed to retrieve data from response using the main communication channel" +
-                " due to network error -- retrying");
-            return getRequestPacket(res);
+            log.error("Server failed to retrieve data from response using the main communication channel" +
+                " due to network error", e);
+            return null;
         } catch (ConnectIOException e) {
             log.warn("Input / Output error while establishing connection using communication channel -- " +
                 "retrying");
@@ -189,9 +189,9 @@ public class MailServerCommunicator implements ServerCommunicator, MSConstants {
         try {
             return mes.getMessagePacket();
         } catch (ConnectException e) {
-            log.warn("Server failed to retrieve data from message using the message or chat communication channel" +
-                " due to network error -- retrying");
-            return getMessagePacket(mes);
+            log.error("Server failed to retrieve data from message using the message or chat communication channel" +
+                " due to network error", e);
+            return null;
         } catch (ConnectIOException e) {
             log.warn("Input / Output error while establishing connection using communication channel -- " +
                 "retrying");
