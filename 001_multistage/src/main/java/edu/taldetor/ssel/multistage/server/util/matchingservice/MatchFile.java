@@ -435,9 +435,11 @@ public class MatchFile {
 			PrintWriter out = new PrintWriter(new BufferedWriter(
 					new FileWriter(f)));
 			out.print(toString());
-			modified = false;
-			flag = true;
 			out.close();
+			if (!out.checkError()) {
+				modified = false;
+				flag = true;
+			}
 		}
 		return flag;
 	}
