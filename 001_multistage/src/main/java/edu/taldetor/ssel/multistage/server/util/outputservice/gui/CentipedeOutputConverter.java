@@ -283,8 +283,11 @@ public class CentipedeOutputConverter extends javax.swing.JFrame {
     }
     
     private void processDataFile() throws IOException {
-        // The properties object is shared and never cleared, so opening a second file merges its
-        // keys over the first; rows already in the table are also kept and new ones appended.
+        // The properties object and the table rows are cleared first, so each opened file starts
+        // from empty data.
+        this.props.clear();
+        ((DataTableModel)this.model).getdata().clear();
+        ((DataTableModel)this.model).fireTableDataChanged();
         this.props.load(new FileReader(this.dataFile));
         //process the data from the experiment.
         int numMatches = Integer.parseInt(this.props.getProperty("numOfMatches"));
