@@ -12,7 +12,7 @@ import java.util.List;
 import org.jdom.Element;
 
 /**
- * Builds the experiment, match, game and round description tables eagerly when constructed; the
+ * Builds the experiment, match, game, round and total payoff tables eagerly when constructed; the
  * getters only return the stored results.
  */
 public class TableBuilder implements OutputBuilderCommons {
@@ -44,12 +44,14 @@ public class TableBuilder implements OutputBuilderCommons {
 	 */
 	private void init() throws BadExperimentDataException{
 		xmlBuilder.buildExperimentElement();
+		xmlBuilder.buildPayoffsElement();
 		exp = xmlBuilder.getExperimentElement();
 		expId = exp.getAttributeValue("exp.id");
 		expTable = constructExperimentTable();
 		matchTable = constructMatchTable();
 		gameTable = constructGameTable();
 		roundTable = constructRoundTable();
+		totalPayoffTable = constructTotalPayoffTable();
 	}
 	
 	public TableFormatter getExperimentTable(){
