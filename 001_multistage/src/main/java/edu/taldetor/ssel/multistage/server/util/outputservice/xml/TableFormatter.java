@@ -179,7 +179,7 @@ public class TableFormatter {
     String h = getHeaderString();
     // The rule line is always four characters longer than the header text it underlines.
     String line = getLineSep(h.length());
-    assert h.length() == line.length();
+    assert h.length() + 4 == line.length();
 
     sb.append(h).append(NEWLINE).append(line).append(NEWLINE);
 
