@@ -257,7 +257,9 @@ public class WebCampaignOutputSaver {
         {
 	    WC_ClientData client = (WC_ClientData)clients.get( i );
 	    List qs = client.getQuestions();
-	    // Every grouped client must also appear in the round, or qs is null here.
+	    // A grouped client missing from the round has no questions (qs is null) and is skipped.
+	    if( qs == null )
+		continue;
 	    for( int j=0; j<qs.size(); j++ ) {
 		WC_Question q = (WC_Question)qs.get( j );
 		List rowData = new ArrayList();
@@ -280,6 +282,8 @@ public class WebCampaignOutputSaver {
 	{
 	    WC_ClientData client = (WC_ClientData)clients.get( i );
 	    List svs = client.getSurveys();
+	    if( svs == null )
+		continue;
 	    for( int j=0; j<svs.size(); j++ ) {
 		WC_Survey s = (WC_Survey)svs.get( j );
 		List rowData = new ArrayList();
