@@ -197,8 +197,7 @@ public class PluginService extends ServerVariables {
 	private boolean checkForDependency(String path,String nameAttribute,String versionAttribute) {
 		log.debug("checkForDependency called with path==" + path + ", and nameAttribute==" + nameAttribute + ", and versionAttribute=" + versionAttribute);
 		File rootDir = new File(path);
-		// Any plugin.xml already parsed in this pass is treated as found, even if its own
-		// dependencies were never checked.
+		// A dependency already matched in this pass is treated as found.
 		if(dependenciesFound.contains(getName(nameAttribute,versionAttribute))) {
 			log.debug("a dependency had been previously discovered which matches id-version " + getName(nameAttribute,versionAttribute));
 			return true;
@@ -233,16 +232,16 @@ public class PluginService extends ServerVariables {
                     					String checkName = doc.getDocumentElement().getAttributes().getNamedItem("name").getTextContent();
 						String checkVersion = doc.getDocumentElement().getAttributes().getNamedItem("version").getTextContent();
 						String entry = getName(checkName,checkVersion);
-						if(dependenciesFound.contains(getName(checkName,checkVersion))==false) {
-							log.debug("adding a previously undiscovered dependency to the list: " + entry);
-							// Every plugin.xml read is cached, not just the one asked for, so
-							// later lookups for it return early.
-							dependenciesFound.add(entry);
-						}
 						// Comparison ignores case for both name and version.
 						if(!checkName.equalsIgnoreCase(nameAttribute) || !checkVersion.equalsIgnoreCase(versionAttribute)) { 
 							log.debug("Failed to find dependency with name=" + nameAttribute + " and version=" + versionAttribute + " in file " + contents[i]);
 							continue; 
+						}
+						if(dependenciesFound.contains(getName(checkName,checkVersion))==false) {
+							log.debug("adding a previously undiscovered dependency to the list: " + entry);
+							// Only the plugin asked for is cached, so later lookups for it
+							// return early.
+							dependenciesFound.add(entry);
 						}
 						log.debug("Found dependency plugin with name=" + checkName + " and version=" + checkVersion);
 						if(doc.getElementsByTagName(PluginDescriptor.DEPENDENCY).getLength() > 0) { // verify that all dependencies of this dependency are met
@@ -272,6 +271,7 @@ public class PluginService extends ServerVariables {
 							} else {
 								log.error("The plugin service found the requested dependency (" + getName(nameAttribute,versionAttribute) + "), "
 									+ "but that plugin itself is missing dependencies.");
+								dependenciesFound.remove(entry);
 								return false; // dependency was found, but doesn't meet all of its own needs
 							}
 						}
