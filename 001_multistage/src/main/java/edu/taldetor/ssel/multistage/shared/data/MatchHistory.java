@@ -264,12 +264,15 @@ public class MatchHistory implements Serializable {
 			Hashtable column = (Hashtable)columns.get(title);
 			if (column == null) {
 				columns.put(title, oldColumn);
+				oldColumn.put("position", new Integer(getLatestColumnPosition()));
 			} else {
 				Enumeration en = oldColumn.keys();
 				while (en.hasMoreElements()) {
 					Object key = en.nextElement();
 					Object value = oldColumn.get(key);
-					column.put(key, value);
+					if (!"position".equals(key)) {
+						column.put(key, value);
+					}
 				}
 			}
 		}
