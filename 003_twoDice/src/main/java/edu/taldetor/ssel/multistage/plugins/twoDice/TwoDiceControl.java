@@ -170,8 +170,8 @@ public class TwoDiceControl extends ServerControl {
 			  // Offset falls in 1..numPlayers-1, so a subject never pairs with itself.
 			  int randOffset = rand.nextInt(numPlayers-1)+1;   // add 1 so the offset is never 0, which would pair a subject with itself
 			  // With an even count, an offset of exactly half makes i and i+n/2 each other's
-			  // partner, so that value is drawn again.
-			  while (numPlayers % 2 == 0 && randOffset == numPlayers/2) { // an offset of half the players would make partners give to each other
+			  // partner, so that value is drawn again unless it is the only possible offset.
+			  while (numPlayers > 2 && numPlayers % 2 == 0 && randOffset == numPlayers/2) { // an offset of half the players would make partners give to each other
 			    System.out.println("wow, randOffset == "+numPlayers+"/2 .. drawing again...");
 			    randOffset = rand.nextInt(numPlayers-1)+1;
 			  }
