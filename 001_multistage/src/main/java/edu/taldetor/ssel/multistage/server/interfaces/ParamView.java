@@ -1286,7 +1286,7 @@ public class ParamView extends javax.swing.JFrame {
     
     
     /**
-     * Returns false only when the user explicitly answers No to a warning. Parse failures and
+     * Returns false unless the user answers Yes to a warning. Parse failures and
      * files with errors both lead to that warning. Any other failure becomes a plain Exception
      * without the cause.
      */
@@ -1303,7 +1303,7 @@ public class ParamView extends javax.swing.JFrame {
                 int n = JOptionPane.showConfirmDialog(this, "This parameter file "
                     + "contains errors. Continue?", "Errors Found",JOptionPane.YES_NO_OPTION);
                 
-                if(n == JOptionPane.NO_OPTION)
+                if(n != JOptionPane.YES_OPTION)
                     return false;
             }
         }
@@ -1313,7 +1313,7 @@ public class ParamView extends javax.swing.JFrame {
             int n = JOptionPane.showConfirmDialog(this, "This parameter file "
                 + "contains errors. Continue?", "Errors Found",JOptionPane.YES_NO_OPTION);
             
-            if(n == JOptionPane.NO_OPTION)
+            if(n != JOptionPane.YES_OPTION)
                 return false;
         }
         

@@ -433,7 +433,7 @@ public class MatchFileCreator extends JFrame{
       int action=JOptionPane.showOptionDialog(this,"Save Changes?","Save",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE,null,null,null);
       if(action==JOptionPane.YES_OPTION){
         menuitemSave.doClick();
-      }else if(action==JOptionPane.CANCEL_OPTION){
+      }else if(action!=JOptionPane.NO_OPTION){
         return;
       }
     }
@@ -480,7 +480,7 @@ public class MatchFileCreator extends JFrame{
         int action = JOptionPane.showOptionDialog(this,"Save Changes?","Save",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE,null,null,null);
         if(action==JOptionPane.YES_OPTION){
           menuitemSave.doClick();
-        }else if(action==JOptionPane.CANCEL_OPTION){
+        }else if(action!=JOptionPane.NO_OPTION){
           return;
         }
       }
@@ -528,7 +528,7 @@ public class MatchFileCreator extends JFrame{
       int action = JOptionPane.showOptionDialog(this,"Save Changes?","Save",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE,null,null,null);
       if(action==JOptionPane.YES_OPTION){
         menuitemSave.doClick();
-      }else if(action==JOptionPane.CANCEL_OPTION){
+      }else if(action!=JOptionPane.NO_OPTION){
         return;
       }
     }
