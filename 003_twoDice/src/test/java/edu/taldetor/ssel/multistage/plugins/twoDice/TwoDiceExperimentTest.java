@@ -16,19 +16,20 @@ import org.junit.Test;
  */
 public class TwoDiceExperimentTest {
 
-	@Test
-	public void eachPlayerIsPaidTheOwnDieAndTheDieReceivedInEveryRound() throws Exception {
-		String params = "exp.id=1\nnumOfMatches=1\nmatch.0.type=TwoDice\nmatch.0.groupSize=2\nmatch.0.maxRounds=2\n"
+	private static final String PARAMS = "exp.id=1\nnumOfMatches=1\nmatch.0.type=TwoDice\nmatch.0.groupSize=2\nmatch.0.maxRounds=2\n"
 				+ "match.0.ownColor=RED\nmatch.0.ownSide=LEFT\nmatch.0.giveTo=BOTH\n"
 				+ "match.0.dicePayoff.1=10\nmatch.0.dicePayoff.2=20\nmatch.0.dicePayoff.3=30\n"
 				+ "match.0.dicePayoff.4=40\nmatch.0.dicePayoff.5=50\nmatch.0.dicePayoff.6=60\n"
 				+ "match.0.gui.redColor=255,0,0\nmatch.0.gui.greenColor=0,160,0\n"
 				+ "match.0.small.red1=absent.png\nmatch.0.large.red1=absent.png\n";
+
+	@Test
+	public void eachPlayerIsPaidTheOwnDieAndTheDieReceivedInEveryRound() throws Exception {
 		File out = File.createTempFile("twoDice", ".out");
 		out.deleteOnExit();
 		new File(out.getPath() + ".pay").deleteOnExit();
 
-		Properties output = IntegratedRun.run(params, 4, out, 60000);
+		Properties output = IntegratedRun.run(PARAMS, 4, out, 60000);
 
 		for (int r = 0; r < 2; r++) {
 			for (int c = 0; c < 8; c++) {
@@ -42,5 +43,18 @@ public class TwoDiceExperimentTest {
 						output.getProperty("match.0.client." + other + ".round." + r + ".selectionReceivedFromOther"));
 			}
 		}
+	}
+
+	/** Two players: the only partner offset has them give to each other, and the match ends */
+	@Test
+	public void twoPlayersGiveToEachOther() throws Exception {
+		File out = File.createTempFile("twoDice", ".out");
+		out.deleteOnExit();
+		new File(out.getPath() + ".pay").deleteOnExit();
+
+		Properties output = IntegratedRun.run(PARAMS, 1, out, 60000);
+
+		for (int c = 0; c < 2; c++)
+			assertEquals(String.valueOf(1 - c), output.getProperty("match.0.client." + c + ".round.0.otherId"));
 	}
 }
