@@ -96,15 +96,18 @@ public class GameTypesTest {
 		}
 	}
 
+	/** Testing-mode clients answer no question, so each meets a threshold of exactly 0 correct answers */
 	@Test
 	public void informationPredictionsAreWritten() throws Exception {
 		Properties out = play("match.0.type=Information\nmatch.0.groupSize=2\nmatch.0.taskTime=2\n"
 				+ "match.0.tieBreakerTime=1\nmatch.0.question.numQuestions=1\nmatch.0.question.0=2+2?\n"
 				+ "match.0.question.0.numOptions=2\nmatch.0.question.0.answer.0=4\n"
-				+ "match.0.question.0.answer.1=5\nmatch.0.question.0.correctanswer=0\n", 1);
+				+ "match.0.question.0.answer.1=5\nmatch.0.question.0.correctanswer=0\nmatch.0.feedbackThreshold=0\n", 1);
 		for (int i = 0; i < 2; i++) {
 			int prob = Integer.parseInt(out.getProperty("match.0.client." + i + ".round.0.initialProbAffirmative"));
 			assertTrue("prediction " + prob, prob >= 0 && prob <= 100);
+			assertEquals("0", out.getProperty("match.0.client." + i + ".round.0.numCorrect"));
+			assertEquals("true", out.getProperty("match.0.client." + i + ".round.0.thresholdMet"));
 		}
 	}
 
