@@ -82,4 +82,13 @@ public class ParametersParseTest {
 		params = parse(head + "match.0.groupSize=2\nmatch.0.stringTestParameter=x\nmatch.0.intTestParameter=3\n");
 		assertFalse(params.containsErrors());
 	}
+
+	@Test
+	public void matchWithoutAKnownTypeIsFlaggedOnItsTypeLine() throws Exception {
+		Parameters params = parse("exp.id=1\nnumOfMatches=2\nmatch.0.groupSize=1\nmatch.0.maxRounds=1\n"
+				+ "match.1.type=Nope\nmatch.1.groupSize=1\nmatch.1.maxRounds=1\n");
+		assertTrue(params.containsErrors());
+		assertEquals("No game type specified for match 0", error(params, "match.0.type"));
+		assertEquals("Failed to find game Nope for match 1", error(params, "match.1.type"));
+	}
 }
