@@ -3,6 +3,7 @@ package edu.taldetor.ssel.multistage.client.interfaces;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -94,5 +95,16 @@ public class ClientGUITest {
 		flushEvents();
 		assertNotNull("title not shown", find(graph, JLabel.class, "Bids this round"));
 		assertNotNull("caption not shown", find(graph, JLabel.class, "in dollars"));
+	}
+
+	/** A free-form match after an option-chat match on the same window can send by clicking. */
+	@Test
+	public void freeFormChatAfterOptionChatCanSend() throws Exception {
+		PlainGUI gui = new PlainGUI();
+		gui.updateMessagingPanel(true, "Partner", true, new String[][] { { "Hi", "Bye" } });
+		flushEvents();
+		gui.updateMessagingPanel(true, "Partner", false, null);
+		flushEvents();
+		assertTrue("Send disabled", gui.clientMessages.getSendButton().isEnabled());
 	}
 }
