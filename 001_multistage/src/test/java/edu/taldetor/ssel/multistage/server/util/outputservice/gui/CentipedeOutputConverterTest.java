@@ -42,6 +42,10 @@ public class CentipedeOutputConverterTest {
 			for (int i = 0; i < 200 && table.getRowCount() < 2; i++)
 				Thread.sleep(20);
 			assertEquals(2, table.getRowCount());
+			// opening it again replaces the rows and properties rather than adding to them
+			choose(file.getItem(0), in);
+			SwingUtilities.invokeAndWait(() -> {});
+			assertEquals(2, table.getRowCount());
 
 			choose(file.getItem(1), out);
 			JOptionPane done = await(JOptionPane.class);
