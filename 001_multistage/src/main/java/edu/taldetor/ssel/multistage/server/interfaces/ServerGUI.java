@@ -722,7 +722,7 @@ public class ServerGUI extends javax.swing.JFrame {
      * @param evt
      */
     private void ForceReauthAction(ActionEvent evt) {
-        if (0 == JOptionPane.showConfirmDialog(null, "Forcing the enabling of all reauthentication buttons may cause the server to become unstable.  Continue?",
+        if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(null, "Forcing the enabling of all reauthentication buttons may cause the server to become unstable.  Continue?",
                 "Force Reauthentication Confirmation", JOptionPane.YES_NO_OPTION)) {
             // Looks up rows by loop index, so client ids are assumed to run 0 to clients.size()-1.
             // Position 3 of each row Vector is the Reauth button.
@@ -740,7 +740,7 @@ public class ServerGUI extends javax.swing.JFrame {
     /** Sends a message to the GlobalServer to force output writing */
     private void ForceOutput(ActionEvent evt) {
         try {
-            if (0 == JOptionPane.showConfirmDialog(null, "<html>Write an incomplete output file?<br>(Future output writings will overwrite this one)</html>",
+            if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(null, "<html>Write an incomplete output file?<br>(Future output writings will overwrite this one)</html>",
                     "Force Output Confirmation", JOptionPane.YES_NO_OPTION)) {
                 log.info("Forcing activation of output writing");
                 guiOutput.deposit("force_output");
@@ -756,7 +756,7 @@ public class ServerGUI extends javax.swing.JFrame {
      */
     private void AbortRoundAction(ActionEvent evt) {
         try {
-            if (0 == JOptionPane.showConfirmDialog(null, "Abort the current round?","Confirm Abort", JOptionPane.YES_NO_OPTION)) {
+            if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(null, "Abort the current round?","Confirm Abort", JOptionPane.YES_NO_OPTION)) {
                 log.info("Manually aborting the current round");
                 guiOutput.deposit("abort_round");
             }
@@ -796,7 +796,7 @@ public class ServerGUI extends javax.swing.JFrame {
     
     /** Makes sure the admin wants to move to the next game */
     private void ForceNextGameAction(java.awt.event.ActionEvent evt) {
-        if (0==JOptionPane.showConfirmDialog(null, "Forcing the next game may cause the server to become unstable.  Continue?",
+        if (JOptionPane.YES_OPTION==JOptionPane.showConfirmDialog(null, "Forcing the next game may cause the server to become unstable.  Continue?",
                 "Force Next Confirmation", JOptionPane.YES_NO_OPTION)) {
             NextRoundButtonAction(evt);
         }
@@ -1181,9 +1181,9 @@ public class ServerGUI extends javax.swing.JFrame {
             // The same button is "Disconnect Server" mid-experiment and "Write Output" after the
             // last match. The branch uses the match state, not the button text.
             if(!isEndOfLastMatch()) { //this is the disconnect button
-                if(0 != JOptionPane.showConfirmDialog(null, "Disconnect from all clients?", "Confirm Disconnect", JOptionPane.YES_NO_OPTION))
+                if(JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(null, "Disconnect from all clients?", "Confirm Disconnect", JOptionPane.YES_NO_OPTION))
                     return;
-                else if(0 == JOptionPane.showConfirmDialog(null, "Write output file for this experiment?","Write Output", JOptionPane.YES_NO_OPTION))
+                else if(JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(null, "Write output file for this experiment?","Write Output", JOptionPane.YES_NO_OPTION))
                     guiOutput.deposit("write_output");
                 else
                     guiOutput.deposit("disconnect");
