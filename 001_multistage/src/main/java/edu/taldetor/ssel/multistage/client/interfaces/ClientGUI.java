@@ -751,11 +751,11 @@ public abstract class ClientGUI extends JFrame implements MessageHandler {
 	public void displayMessage(String title, Object message, String buttonText){
 		try{
 		  Object [] option = { buttonText };
-		  // -1 is JOptionPane.PLAIN_MESSAGE, so no icon is shown. The dialog call returns only
+		  // No icon is shown. The dialog call returns only
 		  // after dismissal, so type 24 is sent once the player closes it; in testing mode it is
 		  // sent at once.
 		  if(!testingMode)
-		    JOptionPane.showOptionDialog(this,message,title,JOptionPane.YES_NO_OPTION,-1,null,option,null);
+		    JOptionPane.showOptionDialog(this,message,title,JOptionPane.YES_NO_OPTION,JOptionPane.PLAIN_MESSAGE,null,option,null);
 		  sendMessage(null,24);
 		}catch(Exception e){
 			log.error("Failed to close the round info dialog"+MSConstants.newline+e,e);
