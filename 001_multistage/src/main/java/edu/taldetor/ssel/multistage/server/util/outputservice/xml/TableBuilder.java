@@ -81,7 +81,7 @@ public class TableBuilder implements OutputBuilderCommons {
 	}
 	
 	private TableFormatter constructMatchTable() throws BadExperimentDataException{
-		return constructTable(0,expId,null,exp);
+		return constructTable(MATCH,expId,null,exp);
 	}	
 			
 	
@@ -100,7 +100,7 @@ public class TableBuilder implements OutputBuilderCommons {
 		while (it.hasNext()) {
 			Element match = (Element) it.next();
 			
-			tf = TableFormatter.append(tf,constructTable(1,expId,null,match));
+			tf = TableFormatter.append(tf,constructTable(GAME,expId,null,match));
 		}
 		return tf;
 	}
@@ -123,7 +123,7 @@ public class TableBuilder implements OutputBuilderCommons {
 			Iterator r = rounds.iterator();
 			while (r.hasNext()) {
 				Element rnd = (Element) r.next();
-				tf = TableFormatter.append(tf,constructTable(2,expId,match,rnd));
+				tf = TableFormatter.append(tf,constructTable(ROUND,expId,match,rnd));
 			}
 		}
 		return tf;
@@ -159,8 +159,8 @@ public class TableBuilder implements OutputBuilderCommons {
 	}
 	
 	/**
-	 * type 0 gives match rows under the experiment, 1 gives game rows under a match, and 2 gives
-	 * client rows under a round. match is read only for type 2. Any other type leaves subEles null
+	 * type MATCH gives match rows under the experiment, GAME gives game rows under a match, and ROUND gives
+	 * client rows under a round. match is read only for type ROUND. Any other type leaves subEles null
 	 * and fails at the iterator.
 	 */
 	private TableFormatter constructTable(int type, String expId, Element match, Element parent) throws BadExperimentDataException{
@@ -175,7 +175,7 @@ public class TableBuilder implements OutputBuilderCommons {
 
 		// base headers
 		switch(type){
-		case 0:
+		case MATCH:
 			tableName = "Match Description";
 			sn = "matchSpecifics";
 			row = new ArrayList(Arrays.asList(MATCHHEADERS));
@@ -184,7 +184,7 @@ public class TableBuilder implements OutputBuilderCommons {
 			dLen = MATCHHEADERS.length;
 			break;
 			
-		case 1:
+		case GAME:
 			tableName = "Game Description";
 			sn = "gameSpecifics";
 			row = new ArrayList(Arrays.asList(GAMEHEADERS));
@@ -193,7 +193,7 @@ public class TableBuilder implements OutputBuilderCommons {
 			dLen = GAMEHEADERS.length;
 			break;
 			
-		case 2:
+		case ROUND:
 			tableName = "Round Description";
 			sn = "roundSpecifics";
 			row = new ArrayList(Arrays.asList(ROUNDHEADERS));
@@ -237,11 +237,11 @@ public class TableBuilder implements OutputBuilderCommons {
 			// and 5 for a client row (expId, match, round, gid, client id). The remaining base
 			// columns come from child text of the same name.
 			int offset = 2;
-			if(type==1){
+			if(type==GAME){
 				row.add(parent.getAttributeValue("id"));
 				offset=3;
 			}
-			if(type==2){
+			if(type==ROUND){
 				row.add(match.getAttributeValue("id"));
 				row.add(parent.getAttributeValue("id"));
 				row.add(m.getAttributeValue("gid"));
@@ -252,7 +252,7 @@ public class TableBuilder implements OutputBuilderCommons {
 			for (int i = offset; i < dLen; i++){
 				// A client row's gameId comes from the id attribute of its game child; a client
 				// without one throws NullPointerException.
-				if(type==2 && dHeaders[i].equals("gameId")) {
+				if(type==ROUND && dHeaders[i].equals("gameId")) {
 					row.add(m.getChild("game").getAttributeValue("id"));
 				}
 				else
