@@ -145,8 +145,7 @@ public class ClientMessagePanel extends JPanel {
         InputText.addKeyListener(new KeyAdapter() {
            public void keyReleased(KeyEvent e) {
                // Enter key sends the message
-               if(e.getKeyCode()==10) {
-                   String T=InputText.getText();
+               if(e.getKeyCode()==KeyEvent.VK_ENTER) {
                    sendMessage();
                }
            } 
