@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.border.BevelBorder;
 
 import org.apache.log4j.Category;
 
@@ -1088,7 +1089,7 @@ public class MatrixPanel extends JPanel
 		        // On the final frame the chosen cell keeps a bevelled border. reset() replaces it
 		        // with the plain light-gray border.
 		        if (framesLeft == 1)
-                    subpanels[flickerCol][flickerRow].setBorder(BorderFactory.createBevelBorder(0));
+                    subpanels[flickerCol][flickerRow].setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 			}
 		}
 		else

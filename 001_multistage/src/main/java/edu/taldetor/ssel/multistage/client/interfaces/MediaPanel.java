@@ -242,7 +242,7 @@ public class MediaPanel extends JPanel
 
 		//try to center the button
 		this.setLayout(new BoxLayout(this,BoxLayout.Y_AXIS));
-		button.setAlignmentX(0.5f);
+		button.setAlignmentX(Component.CENTER_ALIGNMENT);
 
 		this.add(Box.createVerticalGlue());
 		this.add(button);
