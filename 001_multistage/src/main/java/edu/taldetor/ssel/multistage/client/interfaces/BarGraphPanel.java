@@ -45,7 +45,7 @@ public class BarGraphPanel extends JPanel {
 		TitleLabel.setText("Bar Graph");
 		TitleLabel.setForeground(Color.black);
 		TitleLabel.setHorizontalAlignment(SwingConstants.CENTER);
-		TitleLabel.setFont(new Font("Arial Black", 0, 15));
+		TitleLabel.setFont(new Font("Arial Black", Font.PLAIN, 15));
 		TitlePanel.add(TitleLabel);
 		add(TitlePanel, BorderLayout.NORTH);
 

@@ -59,7 +59,7 @@ public class ClientFinishedDialog extends JDialog {
 
 		JPanel TextPanel = new JPanel(new GridLayout(0, 1, 0, 6));
 		TextPanel.setBorder(BorderFactory.createEmptyBorder(12, 24, 6, 24));
-		TitleLabel.setFont(new Font("Arial Black", 0, 18));
+		TitleLabel.setFont(new Font("Arial Black", Font.PLAIN, 18));
 		TitleLabel.setForeground(Color.black);
 		MessageLabel.setFont(new Font("Dialog", Font.PLAIN, 14));
 		MatchPayoffLabel.setFont(new Font("Dialog", Font.BOLD, 14));

@@ -75,7 +75,7 @@ public class ClientMessagePanel extends JPanel {
 		// stays capped at 40.
 		TitlePanel.setMaximumSize(new Dimension(30000,40));
 		
-		TitleLabel.setFont(new Font("Book Antiqua", 1, 14));
+		TitleLabel.setFont(new Font("Book Antiqua", Font.BOLD, 14));
 		
 	}
 	
@@ -141,7 +141,7 @@ public class ClientMessagePanel extends JPanel {
 	    BottomPanel.setBorder(BorderFactory.createLineBorder(Color.blue));
 	    BottomPanel.setLayout(new BoxLayout(BottomPanel, javax.swing.BoxLayout.X_AXIS));
 	    BottomPanel.setBackground(Color.white);
-	    InputText.setFont(new java.awt.Font("Normal", 0, 20));
+	    InputText.setFont(new java.awt.Font("Normal", Font.PLAIN, 20));
         InputText.addKeyListener(new KeyAdapter() {
            public void keyReleased(KeyEvent e) {
                // Enter key sends the message

@@ -78,7 +78,7 @@ public class ConnectingWaitingDialog extends JDialog implements ActionListener {
 		});
 		
 		TitlePanel.setMaximumSize(new Dimension(32767, 36));
-		NameLabel.setFont(new Font("Arial Black", 0, 18));
+		NameLabel.setFont(new Font("Arial Black", Font.PLAIN, 18));
 		NameLabel.setForeground(Color.black);
 		NameLabel.setText("Client");
 		TitlePanel.add(NameLabel);

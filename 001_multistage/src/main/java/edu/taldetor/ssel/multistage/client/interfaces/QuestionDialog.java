@@ -154,14 +154,14 @@ public class QuestionDialog extends javax.swing.JDialog {
         });
 
         TitlePanel.setMaximumSize(new java.awt.Dimension(32767, 36));
-        TitleLabel.setFont(new java.awt.Font("Arial Black", 0, 18));
+        TitleLabel.setFont(new java.awt.Font("Arial Black", java.awt.Font.PLAIN, 18));
         TitleLabel.setText(titleText);
         TitlePanel.add(TitleLabel);
 
         getContentPane().add(TitlePanel);
 
         TimePanel.setMaximumSize(new java.awt.Dimension(32767, 30));
-        TimeLabel.setFont(new java.awt.Font("Arial", 1, 15));
+        TimeLabel.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 15));
         TimeLabel.setForeground(new Color(120, 20, 30));
         // A negative limit means no time limit, so the label panel is never added to the content
         // pane.

@@ -53,7 +53,7 @@ public class StatPanel extends JPanel {
         TitleLabel.setText("Statistics Panel");
         TitleLabel.setForeground(Color.black);
         TitleLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        TitleLabel.setFont(new Font("Arial Black", 0, 15));
+        TitleLabel.setFont(new Font("Arial Black", Font.PLAIN, 15));
         TitlePanel.add(TitleLabel);
 
         this.add(TitlePanel);

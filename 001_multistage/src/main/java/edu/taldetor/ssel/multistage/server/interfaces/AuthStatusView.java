@@ -100,7 +100,7 @@ public class AuthStatusView extends JDialog
       AuthStatusLabel.setForeground(Color.black);
       AuthStatusLabel.setHorizontalAlignment(SwingConstants.CENTER);
       // Style 1 is Font.BOLD.
-      AuthStatusLabel.setFont(new java.awt.Font("Arial Unicode MS", 1, 18));
+      AuthStatusLabel.setFont(new java.awt.Font("Arial Unicode MS", java.awt.Font.BOLD, 18));
 	  
 	  TitlePanel.add(AuthStatusLabel);
       getContentPane().add(TitlePanel);
@@ -192,7 +192,7 @@ public class AuthStatusView extends JDialog
 		 // Slots are numbered from 0, and addConnected replaces this text with the client's name.
 		 ClientLabel.setText("Client " + i);
          ClientLabel.setForeground(Color.black);
-         ClientLabel.setFont(new java.awt.Font("Bookman Old Style", 1, 14));
+         ClientLabel.setFont(new java.awt.Font("Bookman Old Style", java.awt.Font.BOLD, 14));
          ClientLabel.setPreferredSize(new Dimension(120, 18));
 		  ClientInfoPanel.add(ClientLabel);
 		  

@@ -75,7 +75,7 @@ public class GlobalHistoryView extends JDialog {
 
       TitleLabel.setText("Global History");
       TitleLabel.setForeground(Color.black);
-      TitleLabel.setFont(new java.awt.Font("Bookman Old Style", 0, 18));
+      TitleLabel.setFont(new java.awt.Font("Bookman Old Style", java.awt.Font.PLAIN, 18));
       TitlePanel.add(TitleLabel);
       getContentPane().add(TitlePanel);
       // placeholder until the table has been built

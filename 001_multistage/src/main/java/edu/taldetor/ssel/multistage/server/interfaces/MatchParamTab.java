@@ -106,7 +106,7 @@ public class MatchParamTab extends JPanel {
 
         MatchTitlePanel.setBackground(java.awt.Color.white);
         MatchTitlePanel.setMaximumSize(new java.awt.Dimension(32767, 36));
-        MatchTitleLabel.setFont(new java.awt.Font("Arial Black", 0, 18));
+        MatchTitleLabel.setFont(new java.awt.Font("Arial Black", Font.PLAIN, 18));
         MatchTitleLabel.setForeground(java.awt.Color.red);
         MatchTitleLabel.setText("Match "+match);
         MatchTitlePanel.add(MatchTitleLabel);
@@ -122,7 +122,7 @@ public class MatchParamTab extends JPanel {
         add(MatchInfoPanel);
 
         SelectPanel.setMaximumSize(new java.awt.Dimension(32767, 38));
-        GameTypeLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+        GameTypeLabel.setFont(new java.awt.Font("Dialog", Font.BOLD, 14));
         GameTypeLabel.setForeground(java.awt.Color.black);
         GameTypeLabel.setText("Game Type");
         SelectPanel.add(GameTypeLabel);
@@ -136,7 +136,7 @@ public class MatchParamTab extends JPanel {
         );
         SelectPanel.add(GameTypeBox);
 
-        RepetitionsLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+        RepetitionsLabel.setFont(new java.awt.Font("Dialog", Font.BOLD, 14));
         RepetitionsLabel.setForeground(java.awt.Color.black);
         RepetitionsLabel.setText("Repetitions");
         SelectPanel.add(RepetitionsLabel);
@@ -152,7 +152,7 @@ public class MatchParamTab extends JPanel {
         );
         SelectPanel.add(RepetitionsBox);
 
-        GroupSizeLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+        GroupSizeLabel.setFont(new java.awt.Font("Dialog", Font.BOLD, 14));
         GroupSizeLabel.setForeground(java.awt.Color.black);
         GroupSizeLabel.setText("Group Size");
         SelectPanel.add(GroupSizeLabel);

@@ -401,7 +401,7 @@ public class ParamGUI extends javax.swing.JFrame {
 
 		TitlePanel.setMaximumSize(new Dimension(32000, 36));
 		TitlePanel.setPreferredSize(new Dimension(1000, 36));
-		TitleLabel.setFont(new Font("Arial Black", 0, 18));
+		TitleLabel.setFont(new Font("Arial Black", Font.PLAIN, 18));
 		TitleLabel.setForeground(Color.black);
 		TitleLabel.setText("Parameter File Generator");
 		TitlePanel.add(TitleLabel);
@@ -412,7 +412,7 @@ public class ParamGUI extends javax.swing.JFrame {
 
 		NumMatchesPanel.setMaximumSize(new Dimension(32000, 31));
 		NumMatchesPanel.setPreferredSize(new Dimension(1000, 36));
-		NumMatchesLabel.setFont(new Font("Dialog", 1, 14));
+		NumMatchesLabel.setFont(new Font("Dialog", Font.BOLD, 14));
 		NumMatchesLabel.setForeground(Color.black);
 		NumMatchesLabel.setText("Number of Matches");
 		NumMatchesPanel.add(NumMatchesLabel);
@@ -450,11 +450,11 @@ public class ParamGUI extends javax.swing.JFrame {
 
 		NumMatchesPanel.add(SaveButton);
 
-		IDLabel.setFont(new Font("Dialog", 1, 14));
+		IDLabel.setFont(new Font("Dialog", Font.BOLD, 14));
 		IDLabel.setText("Experiment ID");
 		NumMatchesPanel.add(IDLabel);
 
-		IDText.setFont(new Font("Dialog", 1, 12));
+		IDText.setFont(new Font("Dialog", Font.BOLD, 12));
 		IDText.setText("100");
 		IDText.setToolTipText("Enter the experiment's ID number");
 		IDText.setPreferredSize(new Dimension(30, 25));

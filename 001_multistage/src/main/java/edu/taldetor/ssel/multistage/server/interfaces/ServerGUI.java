@@ -469,7 +469,7 @@ public class ServerGUI extends javax.swing.JFrame {
         
         ClientLabel.setText("Client Monitor");
         ClientLabel.setForeground(new java.awt.Color(0, 51, 51));
-        ClientLabel.setFont(new java.awt.Font("Lucida Console", 0, 18));
+        ClientLabel.setFont(new java.awt.Font("Lucida Console", Font.PLAIN, 18));
         ClientTitlePanel.add(ClientLabel);
 
         ClientMonitor.add(ClientTitlePanel);
@@ -478,7 +478,7 @@ public class ServerGUI extends javax.swing.JFrame {
         ClientMatchPanel.setMaximumSize(new java.awt.Dimension(32767, 40));
         ClientMatchLabel = new JLabel();
         ClientMatchLabel.setText("No Experiment Running");
-        ClientMatchLabel.setFont(new java.awt.Font("Book Antiqua", 1, 16));
+        ClientMatchLabel.setFont(new java.awt.Font("Book Antiqua", Font.BOLD, 16));
         ClientMatchLabel.setForeground(new java.awt.Color(40, 40, 200));
         ClientMatchLabel.setHorizontalAlignment(SwingConstants.CENTER);
         ClientMatchPanel.add(ClientMatchLabel);
@@ -496,28 +496,28 @@ public class ServerGUI extends javax.swing.JFrame {
         NameLabel.setText("Name ");
         NameLabel.setForeground(java.awt.Color.black);
         NameLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        NameLabel.setFont(new java.awt.Font("Book Antiqua", 1, 14));
+        NameLabel.setFont(new java.awt.Font("Book Antiqua", Font.BOLD, 14));
         ClientNamesPanel.add(NameLabel);
         
         StatusLabel.setVerticalAlignment(SwingConstants.TOP);
         StatusLabel.setText("Status    ");
         StatusLabel.setForeground(java.awt.Color.black);
         StatusLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        StatusLabel.setFont(new java.awt.Font("Book Antiqua", 1, 14));
+        StatusLabel.setFont(new java.awt.Font("Book Antiqua", Font.BOLD, 14));
         ClientNamesPanel.add(StatusLabel);
 
         ActionLabel.setVerticalAlignment(SwingConstants.TOP);
         ActionLabel.setText("Actions       ");
         ActionLabel.setForeground(java.awt.Color.black);
         ActionLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        ActionLabel.setFont(new java.awt.Font("Book Antiqua", 1, 14));
+        ActionLabel.setFont(new java.awt.Font("Book Antiqua", Font.BOLD, 14));
         ClientNamesPanel.add(ActionLabel);
         
         Information.setVerticalAlignment(SwingConstants.TOP);
         Information.setText("Information       ");
         Information.setForeground(java.awt.Color.black);
         Information.setHorizontalAlignment(SwingConstants.CENTER);
-        Information.setFont(new java.awt.Font("Book Antiqua", 1, 14));
+        Information.setFont(new java.awt.Font("Book Antiqua", Font.BOLD, 14));
         ClientNamesPanel.add(Information);
 
         ClientHolder.add(ClientNamesPanel);
@@ -551,7 +551,7 @@ public class ServerGUI extends javax.swing.JFrame {
         CommandsLabel.setText("Commands");
         CommandsLabel.setForeground(new java.awt.Color(0, 51, 51));
         CommandsLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        CommandsLabel.setFont(new java.awt.Font("Lucida Console", 0, 18));
+        CommandsLabel.setFont(new java.awt.Font("Lucida Console", Font.PLAIN, 18));
         CommandsLabel.setHorizontalTextPosition(SwingConstants.CENTER);
         ActionButtons.add(CommandsLabel);
         
@@ -645,19 +645,19 @@ public class ServerGUI extends javax.swing.JFrame {
         
         NumPlayersLabel.setText("Number of Players: "+numPlayers);
         NumPlayersLabel.setForeground(java.awt.Color.black);
-        NumPlayersLabel.setFont(new java.awt.Font("Book Antiqua", 1, 14));
+        NumPlayersLabel.setFont(new java.awt.Font("Book Antiqua", Font.BOLD, 14));
         NumPlayersLabel.setHorizontalAlignment(SwingConstants.CENTER);
         InfoPane.add(NumPlayersLabel);
 
         ParamFileLabel.setText("Parameters File: None Selected");
         ParamFileLabel.setForeground(java.awt.Color.black);
-        ParamFileLabel.setFont(new java.awt.Font("Book Antiqua", 1, 14));
+        ParamFileLabel.setFont(new java.awt.Font("Book Antiqua", Font.BOLD, 14));
         ParamFileLabel.setHorizontalAlignment(SwingConstants.CENTER);
         InfoPane.add(ParamFileLabel);
 
         OutputPathLabel.setText("Output File: None Selected");
         OutputPathLabel.setForeground(java.awt.Color.black);
-        OutputPathLabel.setFont(new java.awt.Font("Book Antiqua", 1, 14));
+        OutputPathLabel.setFont(new java.awt.Font("Book Antiqua", Font.BOLD, 14));
         OutputPathLabel.setHorizontalAlignment(SwingConstants.CENTER);
         InfoPane.add(OutputPathLabel);
         

@@ -139,7 +139,7 @@ public class ClientHistoryPanel extends JPanel {
 
         TitleLabel.setText("Client History");
         TitleLabel.setForeground(new Color(0, 0, 0));
-        TitleLabel.setFont(new Font("Book Antiqua", 1, 14));
+        TitleLabel.setFont(new Font("Book Antiqua", Font.BOLD, 14));
         LabelPanel.add(TitleLabel);
 
         add(LabelPanel);
@@ -454,7 +454,7 @@ public class ClientHistoryPanel extends JPanel {
 
         JLabel payoffTitle = new JLabel(totalStr+": ");
         payoffTitle.setForeground(Color.black);
-        payoffTitle.setFont(new java.awt.Font("Book Antiqua", 1, 16));
+        payoffTitle.setFont(new java.awt.Font("Book Antiqua", Font.BOLD, 16));
         payoffPanel.add(payoffTitle);
 
         // With no data a plain "0.0" is shown, with no exchanged amount.
@@ -468,7 +468,7 @@ public class ClientHistoryPanel extends JPanel {
             currencyFormatter.setMinimumFractionDigits(2);
             matchPayoff.setText(""+ numFormatter.format(cdata.getTotalPayoff()) + " ($" + currencyFormatter.format( cdata.getTotalPayoffExchanged()) + ")");
         }
-        matchPayoff.setFont(new java.awt.Font("Book Antiqua", 1, 18));
+        matchPayoff.setFont(new java.awt.Font("Book Antiqua", Font.BOLD, 18));
         payoffPanel.add(matchPayoff);
     }
 
@@ -597,7 +597,7 @@ public class ClientHistoryPanel extends JPanel {
             title.setForeground(new Color(0, 0, 0));
         }
 
-        title.setFont(new java.awt.Font("Book Antiqua", 1, 14));
+        title.setFont(new java.awt.Font("Book Antiqua", Font.BOLD, 14));
 
         headerPanel.add(title, BorderLayout.WEST);
 
@@ -631,7 +631,7 @@ public class ClientHistoryPanel extends JPanel {
 
         JLabel payoffTitle = new JLabel(matchTotalStr+": ");
         payoffTitle.setForeground(Color.black);
-        payoffTitle.setFont(new java.awt.Font("Book Antiqua", 1, 16));
+        payoffTitle.setFont(new java.awt.Font("Book Antiqua", Font.BOLD, 16));
         payoffPanel.add(payoffTitle);
 
         if( cdata == null ){
@@ -643,7 +643,7 @@ public class ClientHistoryPanel extends JPanel {
             matchPayoff.setText(""+ numFormatter.format(cdata.getMatchPayoff(match)) + " ($" + currencyFormatter.format( cdata.getMatchPayoffExchanged(match)) + ")");
         }
 
-        matchPayoff.setFont(new java.awt.Font("Book Antiqua", 1, 18));
+        matchPayoff.setFont(new java.awt.Font("Book Antiqua", Font.BOLD, 18));
 
         payoffPanel.add(matchPayoff);
     }

@@ -60,7 +60,7 @@ public class ComplexColumnPanel extends JPanel {
         // Set up title label on top
         TitleLabel.setText(title);
         TitleLabel.setForeground(Color.black);
-        TitleLabel.setFont(new java.awt.Font("Book Antiqua", 0, 15));
+        TitleLabel.setFont(new java.awt.Font("Book Antiqua", Font.PLAIN, 15));
         LabelPanel.add(TitleLabel);
         this.add(LabelPanel);
         

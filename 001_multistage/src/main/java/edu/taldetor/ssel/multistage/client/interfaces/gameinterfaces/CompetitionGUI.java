@@ -66,7 +66,7 @@ public class CompetitionGUI extends ClientGUI {
 
         metaPanel.setLayout(new GridBagLayout());
 
-        matchMetaLabel.setFont(new Font("Tahoma", 1, 16));
+        matchMetaLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
         matchMetaLabel.setHorizontalAlignment(SwingConstants.LEFT);
         matchMetaLabel.setText("Match Information");
 
@@ -78,7 +78,7 @@ public class CompetitionGUI extends ClientGUI {
         gridBagConstraints.insets = new Insets(0, 5, 0, 4);
         metaPanel.add(matchMetaLabel, gridBagConstraints);
 
-        subjMetaLabel.setFont(new Font("Tahoma", 1, 16));
+        subjMetaLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
         subjMetaLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         subjMetaLabel.setText("Subject Information");
         gridBagConstraints = new GridBagConstraints();
@@ -127,7 +127,7 @@ public class CompetitionGUI extends ClientGUI {
 
         thermometerPanel.setLayout(new GridBagLayout());
 
-        timeLabel.setFont(new Font("Tahoma", 0, 14));
+        timeLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
@@ -148,7 +148,7 @@ public class CompetitionGUI extends ClientGUI {
         gridBagConstraints.insets = new Insets(0, 15, 0, 15);
         thermometerPanel.add(thermometerProgressBar, gridBagConstraints);
 
-        thermometerLabel.setFont(new Font("Tahoma", 0, 14));
+        thermometerLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
         thermometerLabel.setText("Price");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -173,7 +173,7 @@ public class CompetitionGUI extends ClientGUI {
         gridBagConstraints.weighty = 0.6;
         getContentPane().add(displayPanel, gridBagConstraints);
 
-        bidPromptLabel.setFont(new Font("Tahoma", 1, 14));
+        bidPromptLabel.setFont(new Font("Tahoma", Font.BOLD, 14));
         bidPromptLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         bidPromptLabel.setText("Your Bid?");
 
@@ -192,7 +192,7 @@ public class CompetitionGUI extends ClientGUI {
             }
         });
 
-        submitButton.setFont(new Font("Tahoma", 1, 12));
+        submitButton.setFont(new Font("Tahoma", Font.BOLD, 12));
         submitButton.setText("Submit");
         submitButton.setEnabled(false);
         // Clicks closer together than the threshold count as one, which cuts down double submits.
@@ -205,7 +205,7 @@ public class CompetitionGUI extends ClientGUI {
         });
         submitButtonPanel.add(submitButton);
 
-        stopButton.setFont(new Font("Tahoma", 1, 12));
+        stopButton.setFont(new Font("Tahoma", Font.BOLD, 12));
         stopButton.setText("Stop");
         stopButton.setEnabled(false);
         stopButton.setMultiClickThreshhold(500);

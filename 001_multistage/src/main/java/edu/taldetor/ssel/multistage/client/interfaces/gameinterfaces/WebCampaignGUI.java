@@ -71,7 +71,7 @@ public class WebCampaignGUI extends ClientGUI{
         
         titleLabel.setText("Loading");
         titleLabel.setForeground(Color.black);
-        titleLabel.setFont(new java.awt.Font("Dialog", 1, 18));
+        titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 18));
         titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         titlePanel.add(titleLabel);
         // The large maximum width lets BoxLayout stretch the panel across the screen while capping
@@ -81,10 +81,10 @@ public class WebCampaignGUI extends ClientGUI{
         JPanel directionsPanel = new JPanel();
         directionsPanel.setMaximumSize(new Dimension(20000, 50));
         JLabel directions1 = new JLabel("Answer the following question by searching the web");
-        directions1.setFont(new java.awt.Font("Book Antiqua",0,16));
+        directions1.setFont(new java.awt.Font("Book Antiqua",java.awt.Font.PLAIN,16));
         directionsPanel.add(directions1);
 
-        questionLabel.setFont(new java.awt.Font("Book Antiqua",1,16));
+        questionLabel.setFont(new java.awt.Font("Book Antiqua",java.awt.Font.BOLD,16));
         
         questionScroller.setMaximumSize(new Dimension(20000,60));
         questionScroller.setViewportView(questionPanel);
@@ -96,7 +96,7 @@ public class WebCampaignGUI extends ClientGUI{
         JPanel topPanel = new JPanel();
         topPanel.setLayout(new GridLayout(1,3));
         JLabel directions2 =  new JLabel("Enter your response here, then click the submit button");
-        directions2.setFont(new java.awt.Font("Book Antiqua", 0, 16));
+        directions2.setFont(new java.awt.Font("Book Antiqua", java.awt.Font.PLAIN, 16));
         directions2.setHorizontalAlignment(SwingConstants.CENTER);
         
         

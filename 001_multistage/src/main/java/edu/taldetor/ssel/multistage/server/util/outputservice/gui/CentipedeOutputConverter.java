@@ -64,7 +64,7 @@ public class CentipedeOutputConverter extends javax.swing.JFrame {
         // Closing the window ends the whole JVM, the same as the Exit menu item.
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
 
-        jLabel1.setFont(new java.awt.Font("Tahoma", 1, 14));
+        jLabel1.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
         jLabel1.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         jLabel1.setText("Multistage Output Data Converter");
 
