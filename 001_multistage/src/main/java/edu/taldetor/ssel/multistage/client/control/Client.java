@@ -436,7 +436,7 @@ public class Client implements MSConstants, Runnable {
 				sysInfo.getBooleanInfo("enableChat"),
 				sysInfo.getStringInfo("chatIdentifier"),
 				sysInfo.getBooleanInfo("optionChat"),
-				(String[][])(String[][])sysInfo.getInfo("chatOptions")
+				(String[][])sysInfo.getInfo("chatOptions")
 				);
 			cgui.setDisplayFinishedInfo(sysInfo.getBooleanInfo("displayFinishedInfo"));
 			// choiceGenerator is set only in testing mode, so testing is enabled only then.

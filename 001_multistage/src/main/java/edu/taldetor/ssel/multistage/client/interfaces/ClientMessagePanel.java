@@ -265,7 +265,7 @@ public class ClientMessagePanel extends JPanel {
 			style="self";
 		}
 		
-		String text=(String)cmes.getMessage();
+		String text=cmes.getMessage();
 		this.addMessage(processIdentifier(source, cmes.getSourcePlayerNum())+": "+text,style);
 	}
 	

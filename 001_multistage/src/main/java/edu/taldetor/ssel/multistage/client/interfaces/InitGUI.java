@@ -382,10 +382,10 @@ public class InitGUI extends JFrame implements Runnable
         Dimension window = this.getSize();
         
         // E.g. a 1280x1024 screen and a 300x200 window give location (490, 412).
-        int iCenterX = (int)(screen.width / 2);
-        int iCenterY = (int)(screen.height / 2);
+        int iCenterX = screen.width / 2;
+        int iCenterY = screen.height / 2;
  
-        this.setLocation((iCenterX-(int)(window.width / 2)),(iCenterY-(int)(window.height / 2))); 
+        this.setLocation((iCenterX-(window.width / 2)),(iCenterY-(window.height / 2))); 
     }  
     
     private static Category log = Category.getInstance(InitGUI.class);

@@ -306,7 +306,7 @@ public class QuestionDialog extends javax.swing.JDialog {
     protected void addChoiceQuestion(ChoiceQuestion q, JPanel aPanel) {
 
         String[] answers = q.getOptions();
-        ChoiceQuestion cq = (ChoiceQuestion) q;
+        ChoiceQuestion cq = q;
         String other = cq.getOtherChoice();
 
         final JTextField otherText = new JTextField();

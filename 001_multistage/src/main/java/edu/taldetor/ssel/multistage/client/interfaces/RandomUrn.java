@@ -58,7 +58,7 @@ public class RandomUrn extends JPanel  {
         ints = true;
         // Copies the caller's array, so later changes to it do not alter the urn's contents. An
         // empty array builds, but nextInt then throws because Random.nextInt(0) is illegal.
-        this.intVals = (int[]) intVals.clone();
+        this.intVals = intVals.clone();
         doubleVals = new double[intVals.length];
         for(int i=0; i<intVals.length; i++)
             doubleVals[i] = intVals[i];
@@ -67,7 +67,7 @@ public class RandomUrn extends JPanel  {
     
     public RandomUrn(double[] doubleVals){
         ints = false;
-        this.doubleVals = (double[]) doubleVals.clone();
+        this.doubleVals = doubleVals.clone();
         intVals = new int[doubleVals.length];
         for(int i=0; i<intVals.length; i++)
             intVals[i] = (int)Math.round(doubleVals[i]);

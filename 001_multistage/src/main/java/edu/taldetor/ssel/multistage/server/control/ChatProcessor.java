@@ -88,7 +88,7 @@ public class ChatProcessor extends ServerVariables implements Runnable {
 
 		appendToServerGUI(cmes);
 		addToOutput(cmes);
-		scon.respondToChat(sender, (String)cmes.getMessage(), getMessageId(cmes));
+		scon.respondToChat(sender, cmes.getMessage(), getMessageId(cmes));
 		mes.setObject(cmes); // Necessary because cmes may have changed
 		routeMessage(sender, mes);
 	    }
@@ -135,7 +135,7 @@ public class ChatProcessor extends ServerVariables implements Runnable {
 	Match match = (Match)matches.get(currentMatch);
 	int source = cmes.getSourcePartnerNum();
 	ClientData cd = cdata[source];
-	String messageStr = (String) cmes.getMessage();
+	String messageStr = cmes.getMessage();
 	int value = -1;
 	if(match.getOptionChat()){
 	    String[] messages = match.getChatOptions()[source];
@@ -153,7 +153,7 @@ public class ChatProcessor extends ServerVariables implements Runnable {
 	Match match = (Match)matches.get(currentMatch);
 
 	int source = cmes.getSourcePartnerNum();
-	String value = (String) cmes.getMessage();
+	String value = cmes.getMessage();
 	if(match.getOptionChat()){
 	    // With option chat the output holds the option index, e.g. "2", instead of the text.
 	    value = "" + getMessageId(cmes);
@@ -168,7 +168,7 @@ public class ChatProcessor extends ServerVariables implements Runnable {
 
     // Appends the ChatMessage to the GUI so that the client number, the client's name and the message becomes visible
     private void appendToServerGUI(ChatMessage cmes){
-	String str = (String)cmes.getMessage();
+	String str = cmes.getMessage();
 	int source = cmes.getSourcePartnerNum();
 	int player = players[source];
 	String name = ((ClientData) clients.get(player)).getName();

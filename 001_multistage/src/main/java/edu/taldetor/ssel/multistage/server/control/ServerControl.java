@@ -260,7 +260,7 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
             Match match = (Match) matches.get(currentMatch);
             int partnerNum = getPartnerNum(playerNum);
             Request req = lastRequests[partnerNum];
-            ClientData cdata = (ClientData) clientData[partnerNum];
+            ClientData cdata = clientData[partnerNum];
             Request iReq = buildReauthRequest(match, cdata);
 
             com.sendRequest(playerNum, iReq);
@@ -566,7 +566,7 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
     }
 
     protected void addColumnData(int partnerNum, String column, String data, Color color) {
-        ClientData cdata = (ClientData) clientData[partnerNum];
+        ClientData cdata = clientData[partnerNum];
         // Column data enters the player's stored ClientData in every round. In every round it
         // also goes into the update delivered with the next request.
         cdata.addColumnData(currentMatch, roundNum, column, data, color);
@@ -580,13 +580,13 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
     }
 
     protected void setColumnVisible(int partnerNum, String column, boolean visible) {
-        ClientData cdata = (ClientData) clientData[partnerNum];
+        ClientData cdata = clientData[partnerNum];
         cdata.setColumnVisible(currentMatch, column, visible);
         clientUpdates[partnerNum].setColumnVisible(currentMatch, column, visible);
     }
 
     protected void setColumnVisibleAllMatches(int partnerNum, String column, boolean visible) {
-        ClientData cdata = (ClientData) clientData[partnerNum];
+        ClientData cdata = clientData[partnerNum];
         // Covers every match from 0 through the current one, inclusive.
         for (int i = 0; i <= currentMatch; i++) {
             cdata.setColumnVisible(i, column, visible);
@@ -650,7 +650,7 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
         float[] totalPayoff = new float[groupSize];
         for (int i = 0; i < matches.length; i++) {
             for (int j = 0; j < groupSize; j++)
-                totalPayoff[j] += ((ClientData) clientData[j]).getMatchPayoff(matches[i]);
+                totalPayoff[j] += clientData[j].getMatchPayoff(matches[i]);
         }
         setSingularPayoffs(totalPayoff);
         return totalPayoff;
@@ -658,7 +658,7 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
 
     protected void setSingularPayoffs(float[] singlePayoff) {
         for (int i = 0; i < groupSize; i++)
-            ((ClientData) clientData[i]).clearAllPayoffs();
+            clientData[i].clearAllPayoffs();
         addPayoffs(singlePayoff);
     }
 
@@ -666,7 +666,7 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
         // Unlike setSingularPayoffs, this clears only the current match's payoffs; earlier matches
         // keep theirs.
         for (int i = 0; i < groupSize; i++)
-            ((ClientData) clientData[i]).clearPayoffs(currentMatch);
+            clientData[i].clearPayoffs(currentMatch);
         addPayoffs(matchPayoff);
     }
 
@@ -680,7 +680,7 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
             for (int j = 0; j < groupSize; j++) {
                 for (int m = 0; m < payoffRounds.size(); m++) {
                     int payoffRound = ((Integer) payoffRounds.get(m)).intValue();
-                    totalPayoff[j] += ((ClientData) clientData[j]).getPayoff(matches[i], payoffRound);
+                    totalPayoff[j] += clientData[j].getPayoff(matches[i], payoffRound);
                 }
             }
         }
@@ -705,7 +705,7 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
         float[] totalPayoff = new float[groupSize];
         for (int i = 0; i < rounds.length; i++)
             for (int j = 0; j < clientData.length; j++)
-                totalPayoff[j] += ((ClientData) clientData[j]).getPayoff(currentMatch, rounds[i]);
+                totalPayoff[j] += clientData[j].getPayoff(currentMatch, rounds[i]);
         setSingularMatchPayoff(totalPayoff);
         return totalPayoff;
     }
@@ -717,14 +717,14 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
     }
 
     protected int getRandomRound(int match) {
-        ClientData cdata = (ClientData) clientData[0];
+        ClientData cdata = clientData[0];
         // Uniform over 0 to numRounds-1, using the round count recorded for the first player. A
         // match with no rounds makes nextInt throw.
         return rand.nextInt(cdata.getNumRounds(match));
     }
 
     protected int getNumTotalRounds() {
-        ClientData cdata = (ClientData) clientData[0];
+        ClientData cdata = clientData[0];
         int numRounds = 0;
         // Inclusive of the current match, whose count is the number of rounds recorded so far.
         for (int i = 0; i <= currentMatch; i++)
@@ -938,7 +938,7 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
         try {
             // Recorded against the current match and round for this player; failures are only
             // logged.
-            ClientData cdata = (ClientData) clientData[partnerNum];
+            ClientData cdata = clientData[partnerNum];
             String[] output = new String[2];
             output[0] = propName;
             output[1] = propValue;
@@ -967,7 +967,7 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
 
     protected void addMatchOutput(int partnerNum, String propName, String propValue) {
         try {
-            ClientData cdata = (ClientData) clientData[partnerNum];
+            ClientData cdata = clientData[partnerNum];
             String[] output = new String[2];
             output[0] = propName;
             output[1] = propValue;
@@ -1811,7 +1811,7 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
             }
 
             for (int i = 0; i < players.length; i++) {
-                RequestPacket res = (RequestPacket) rcons[i].getResponse();
+                RequestPacket res = rcons[i].getResponse();
                 responses.add(res);
             }
             return responses;

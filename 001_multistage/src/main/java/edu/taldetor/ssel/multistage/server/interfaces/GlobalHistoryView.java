@@ -200,7 +200,7 @@ public class GlobalHistoryView extends JDialog {
       }
       Vector union = new Vector(v1);
       for (int i = 0; i < v2.size(); i++) {
-         Object item = (Object) v2.get(i);
+         Object item = v2.get(i);
          if (!v1.contains(item)) {
             union.add(item);
          }
@@ -242,7 +242,7 @@ public class GlobalHistoryView extends JDialog {
                // Partner entries are client IDs used directly as indices into
                // ServerVariables.clients, and the client itself is skipped by identity. Any
                // failure returns null.
-               int partners[] = (int[]) client.getPartnerHistory(match); //clientID of participants
+               int partners[] = client.getPartnerHistory(match); //clientID of participants
                for (int j = 0; j < partners.length; j++) {
                   ClientData partner = (ClientData) clients.get(partners[j]);
                   if (partner != client) {

@@ -707,7 +707,7 @@ public class ParamView extends javax.swing.JFrame {
         try{
             
             Point pt = evt.getPoint();
-            userClick = (Rectangle) ParamText.modelToView(ParamText.viewToModel(pt));
+            userClick = ParamText.modelToView(ParamText.viewToModel(pt));
             repaint();
         }
         
@@ -917,7 +917,7 @@ public class ParamView extends javax.swing.JFrame {
      */
     private void writeError(String str, String error) throws Exception{
         
-        Rectangle rec = (Rectangle) ParamText.modelToView(doc.getLength());
+        Rectangle rec = ParamText.modelToView(doc.getLength());
         errorLocations.add(rec);
         errorMap.put(rec, error);
         doc.insertString(doc.getLength(), str, ParamText.getStyle("error"));

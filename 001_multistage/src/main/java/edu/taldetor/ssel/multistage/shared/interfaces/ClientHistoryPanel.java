@@ -364,7 +364,7 @@ public class ClientHistoryPanel extends JPanel {
                 backColor = new Color(204, 204, 204);
 
             JPanel mNumPanel = new JPanel();
-            JLabel mNum = new JLabel(""+((int) (match+1)));
+            JLabel mNum = new JLabel(""+(match+1));
             mNum.setForeground(Color.black);
             mNum.setHorizontalAlignment(SwingConstants.CENTER);
             mNumPanel.setBackground(backColor);
@@ -526,7 +526,7 @@ public class ClientHistoryPanel extends JPanel {
         int largestHeight = 0;
 
         for (int i=0 ; i<columnLabels.length ; i++) {
-            int height = (int) columnLabels[i].getPreferredSize().height;
+            int height = columnLabels[i].getPreferredSize().height;
             if (height > largestHeight)
                 largestHeight = height;
         }

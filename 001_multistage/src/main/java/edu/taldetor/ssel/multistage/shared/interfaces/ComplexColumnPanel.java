@@ -260,7 +260,7 @@ public class ComplexColumnPanel extends JPanel {
     		JLabel columnLabel = new JLabel();
     		int numColumns = parent.getNumChildren();
     		String text = parent.getText();
-    		Color foreground = (Color) parent.getColor();
+    		Color foreground = parent.getColor();
     		// Hidden headers keep their text but paint it in the background color, so they take up
     		// space without showing.
     		if (blankOut) {
@@ -300,7 +300,7 @@ public class ComplexColumnPanel extends JPanel {
 
     			JLabel columnLabel = new JLabel();
 	    		String text = child.getText();
-	    		Color foreground = (Color) child.getColor();
+	    		Color foreground = child.getColor();
 	    		if (blankOut) {
 	    			foreground = columnLabel.getBackground();
 	    			

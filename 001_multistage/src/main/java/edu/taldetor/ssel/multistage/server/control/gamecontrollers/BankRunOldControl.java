@@ -266,7 +266,7 @@ public class BankRunOldControl extends ServerControl {
 				// shared by the numRemaining-i clients who stay. The result is clamped to between
 				// 0 and 1+interestRate. With the defaults, 5 holdings, 5 remaining and i=1: (5 -
 				// 1/0.6)*1.7/4 = 1.4167.
-				payoffGrid[i][1] = Math.max((float) 0.0, Math.min((float) 1+interestRate, (float) (bondHoldings - i/liquidationRate)*(1+bondReturn) / (numRemaining - i)));
+				payoffGrid[i][1] = Math.max((float) 0.0, Math.min((float) 1+interestRate, (bondHoldings - i/liquidationRate)*(1+bondReturn) / (numRemaining - i)));
 			}
 		}
 			

@@ -302,7 +302,7 @@ public class CompetitionControl extends ServerControl {
 	  for(Iterator<List<Bid>> bi=sortedBids.iterator();bi.hasNext();) {
 		  bids = bi.next();
 		  for(Iterator<Bid> i =bids.iterator();i.hasNext();) {
-			  b = (Bid)i.next();
+			  b = i.next();
 			  // Losers keep the default payment of zero, so payoffs holds zero for everyone who
 			  // did not win.
 			  payoffs[b.getPid()] = b.getPayment();
@@ -517,7 +517,7 @@ public class CompetitionControl extends ServerControl {
       List<Bid> winningBids;
       // for english auction, if start bid is higher than end bid, take the bottom
       if (auction == ENGLISH && startBid > endBid) winningBids = sortedBids.get(sortedBids.size()-1);
-      else winningBids = (List<Bid>) sortedBids.get(0);
+      else winningBids = sortedBids.get(0);
       // Ties inside the winning group are broken uniformly at random; exactly one bid is marked as
       // winner.
       int winner = rand.nextInt(winningBids.size());
@@ -542,7 +542,7 @@ public class CompetitionControl extends ServerControl {
       }
       break;
     case FIRST_PRICE:
-      List<Bid> winningBids = (List<Bid>) sortedBids.get(0);
+      List<Bid> winningBids = sortedBids.get(0);
       for (Iterator<Bid> i = winningBids.iterator(); i.hasNext(); ) {
         b = i.next();
         if (b.isWinner()) b.setPayment(b.getBid());
@@ -553,7 +553,7 @@ public class CompetitionControl extends ServerControl {
     	winningBids = null;
           // for english auction, if start bid is higher than end bid, take the bottom
     	if (auction == ENGLISH && startBid > endBid) winningBids = sortedBids.get(sortedBids.size()-1);
-    	else winningBids = (List<Bid>) sortedBids.get(0);
+    	else winningBids = sortedBids.get(0);
     	
     	for (Iterator<Bid> i = winningBids.iterator(); i.hasNext(); ) {
     		b = i.next();
@@ -565,9 +565,9 @@ public class CompetitionControl extends ServerControl {
     				b.setPayment(b.getBid());
     			} else {
     				if (auction == ENGLISH && startBid > endBid)
-    					b.setPayment(((List<Bid>)sortedBids.get(sortedBids.size()-2)).get(0).getBid());
+    					b.setPayment(sortedBids.get(sortedBids.size()-2).get(0).getBid());
     				else
-    					b.setPayment(((List<Bid>)sortedBids.get(1)).get(0).getBid());
+    					b.setPayment(sortedBids.get(1).get(0).getBid());
     			}
     		}
     	}

@@ -189,7 +189,7 @@ public class DelegationControl extends ServerControl {
 		
 		// Answers are matched by position with correctAnswers, so the response must not hold more
 		// entries than there are loaded questions.
-		int[] answers = (int[])((int[])responses[type].getInfo("answers"));
+		int[] answers = (int[])responses[type].getInfo("answers");
 		int numCorrect = 0;
 		for (int i=0; i < answers.length; i++) {
 			if (answers[i] == correctAnswers[i]) {

@@ -234,7 +234,7 @@ public class WebCampaignControl extends ServerControl {
 		for (int i=0; i < groupSize; i++)
 			assignments[i] = new Vector();
 		for (int i=0; i < numPasses; i++) {
-			Vector states = (Vector) getStateVector();
+			Vector states = getStateVector();
 			int chooser = 0;
 			while (!states.isEmpty()) {
 				Vector player = assignments[chooser];
@@ -254,7 +254,7 @@ public class WebCampaignControl extends ServerControl {
 	
 	private Vector[] assignStates() {
 		Vector[] assignments = new Vector[groupSize];
-		Vector states = (Vector) getStateVector();
+		Vector states = getStateVector();
 		for (int i=0; i < assignments.length; i++) {
 			assignments[i] = new Vector();
 			// Player i takes the block of NUMOFSTATES entries starting at i*5, rotated by
