@@ -1474,7 +1474,6 @@ public abstract class ServerControl extends ServerVariables implements MSConstan
         // -32000 makes a negative array size.
         try {
             Vector qs = null;
-            Vector singleRound = null;
 
             int rounds = this.getIntProperty("roundsOfQuestions");
             Vector[][] questions = new Vector[rounds][groupSize];

@@ -608,7 +608,6 @@ public class ParamGUI extends javax.swing.JFrame {
 
 	private void NumMatchesBoxActionPerformed(ActionEvent evt) {
 		pdiag = new ProgressDialog(this,false);
-		Vector gSizes = new Vector();
 		int numMatches = -1;
 		try {
 			// An unreadable selection leaves the previous match count in place.
@@ -1318,7 +1317,6 @@ public class ParamGUI extends javax.swing.JFrame {
 					repetitions = Integer.parseInt(repetitions_str)+1;
 				}
 				tab.RepetitionsBox.setSelectedItem(new Integer(repetitions));
-				int numGames = 0;
 				parseParameters(m);
 			}
 		} catch (Exception e) {

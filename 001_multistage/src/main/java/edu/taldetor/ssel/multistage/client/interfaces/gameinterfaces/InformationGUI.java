@@ -698,7 +698,6 @@ public class InformationGUI extends ClientGUI {
 	 */
 	private void constructWTPFeedbackLayout(int numSignals, int maxPrice, ClientData clientData) {
 		final int ns = numSignals;
-		final int mp = maxPrice;
 		final String name = clientData.getName();
 		final String subjId = "(Subject ID: " + clientData.getId() + ")";
 		

@@ -114,8 +114,6 @@ public class WebCampaignGUI extends ClientGUI{
         createBrowserButton.setEnabled(false);
         JPanel createBrowserPanel = new JPanel();
         createBrowserPanel.add(createBrowserButton);
-        // An empty filler panel, used in place of blank space.
-        JPanel nonClickPanel = new JPanel();  //Does nothing -- replace blank space
         
         timeElapsedPanel.setLayout(new GridLayout(0,1));
         numClicksLabel = new JLabel("Number of Clicks: 0");

@@ -192,7 +192,6 @@ public class MatchingService {
                     }
                 }
                 matchClassVector.add(matchClass);
-                boolean rotation_end = false;
                 // Stops once the rotations have gone through every offset. Example: 3 types of
                 // size 4 gives offsets 0, 2, 4; the check (i+1)*2 >= 4 is true at i=1, so two
                 // match classes per repetition. The break leaves only the inner loop, so each

@@ -245,7 +245,6 @@ public class Type extends JDialog {
 			scrollpaneType.setSize(325, 315);
 		panelEntry.setSize(325, numplayers * 20);
 		scrollpaneType.setViewportView(panelEntry);
-		Vector playernums = new Vector();
 		//One label and one type entry field per player
 		for (int i = 0; i < numplayers; i++) {
 			panelEntry.add(
