@@ -23,13 +23,16 @@ public class TwoDiceExperimentTest {
 				+ "match.0.gui.redColor=255,0,0\nmatch.0.gui.greenColor=0,160,0\n"
 				+ "match.0.small.red1=absent.png\nmatch.0.large.red1=absent.png\n";
 
-	@Test
-	public void eachPlayerIsPaidTheOwnDieAndTheDieReceivedInEveryRound() throws Exception {
+	private static Properties play(int numGroups) throws Exception {
 		File out = File.createTempFile("twoDice", ".out");
 		out.deleteOnExit();
 		new File(out.getPath() + ".pay").deleteOnExit();
+		return IntegratedRun.run(PARAMS, numGroups, out, 60000);
+	}
 
-		Properties output = IntegratedRun.run(PARAMS, 4, out, 60000);
+	@Test
+	public void eachPlayerIsPaidTheOwnDieAndTheDieReceivedInEveryRound() throws Exception {
+		Properties output = play(4);
 
 		for (int r = 0; r < 2; r++) {
 			for (int c = 0; c < 8; c++) {
@@ -48,11 +51,7 @@ public class TwoDiceExperimentTest {
 	/** Two players: the only partner offset has them give to each other, and the match ends */
 	@Test
 	public void twoPlayersGiveToEachOther() throws Exception {
-		File out = File.createTempFile("twoDice", ".out");
-		out.deleteOnExit();
-		new File(out.getPath() + ".pay").deleteOnExit();
-
-		Properties output = IntegratedRun.run(PARAMS, 1, out, 60000);
+		Properties output = play(1);
 
 		for (int c = 0; c < 2; c++)
 			assertEquals(String.valueOf(1 - c), output.getProperty("match.0.client." + c + ".round.0.otherId"));
