@@ -499,8 +499,7 @@ public class ParamView extends javax.swing.JFrame {
                                 }
                             };
                             
-                            if(saved)
-                                SwingUtilities.invokeLater(doUpdate);
+                            SwingUtilities.invokeLater(doUpdate);
                         }
                         
                         catch(Exception e){
