@@ -308,7 +308,7 @@ public class CompetitionControl extends ServerControl {
 			  payoffs[b.getPid()] = b.getPayment();
 			  bidMap.put(b.getPid(),b);
 			  // winnerIdx and payment stay -1 in a BDM auction, where several players can win and
-			  // each pays their own bid.
+			  // each pays their own draw.
 			  if (b.isWinner() && auction != BDM) {
 				  winnerIdx = b.getPid();
 				  payment = b.getPayment();
@@ -537,7 +537,7 @@ public class CompetitionControl extends ServerControl {
         bids = bi.next();
         for (Iterator<Bid> i = bids.iterator(); i.hasNext(); ) {
           b = i.next();
-          if (b.isWinner()) b.setPayment(b.getBid());
+          if (b.isWinner()) b.setPayment(draw[b.getPid()]);
         }
       }
       break;

@@ -86,13 +86,16 @@ public class GameTypesTest {
 		assertEquals(yes, Integer.parseInt(out.getProperty("match.0.group.0.round.0.numWithdrawals")));
 	}
 
+	/** In a BDM auction every bid above the draw wins and pays the draw, not the bid */
 	@Test
 	public void competitionBidsAreWritten() throws Exception {
 		Properties out = play("match.0.type=Competition\nmatch.0.groupSize=2\nmatch.0.endBid=20\n"
-				+ "match.0.draws=0,5,10,15,20\n", 1);
+				+ "match.0.draws=0\n", 1);
 		for (int i = 0; i < 2; i++) {
 			int bid = Integer.parseInt(out.getProperty("match.0.client." + i + ".bid"));
 			assertTrue("bid " + bid, bid >= 0 && bid <= 20);
+			assertEquals(String.valueOf(bid > 0), out.getProperty("match.0.client." + i + ".winning"));
+			assertEquals(0, payoff(out, i), 0);
 		}
 	}
 
