@@ -57,10 +57,11 @@ public class InformationControl extends ServerControl
 		questions = loadQuestions("question", false);
 		// Pop the tie-breaker question from the question list
 		tieBreaker = new Question[groupSize];
-		for (int i = 0; i < tieBreaker.length; i++)
+		for (int i = 0; doTask && i < tieBreaker.length; i++)
 		{
 			// Takes the last configured question of each subject's list as that subject's
-			// tie-breaker. Needs question.numQuestions to be at least 1, or remove(-1) throws.
+			// tie-breaker. With the task on, needs question.numQuestions to be at least 1, or
+			// remove(-1) throws.
 			tieBreaker[i] = (Question)questions[i].remove(questions[i].size()-1);
 		}
 		runQuiz = getBooleanProperty("runQuiz", false);
@@ -81,7 +82,7 @@ public class InformationControl extends ServerControl
 		doTask = getBooleanProperty("doTask", true);
 		if (doTask)
 		{
-			// If doTask is false these stay at 0, yet runSequence still runs the task with them.
+			// If doTask is false these stay at 0, and runSequence skips the task.
 			taskTime = getIntProperty("taskTime", 100);
 			questionRate = getFloatProperty("questionRate", 10f);
 			tieBreakerTime = getIntProperty("tieBreakerTime", 30);
@@ -235,7 +236,7 @@ public class InformationControl extends ServerControl
 			questionSubjects(quiz, "Experiment Understanding Quiz", "Submit");
 
 		// Do the task - answer the questions
-		int[][] taskInfo = doTask(questions);
+		int[][] taskInfo = doTask ? doTask(questions) : new int[3][groupSize];
 		// Rows are the number correct, the rank (higher is better), and the tie-breaker result as
 		// 1 or 0.
 		int[] numCorrect = taskInfo[0];

@@ -1,6 +1,7 @@
 package edu.taldetor.ssel.multistage.server.control.gamecontrollers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import edu.taldetor.ssel.multistage.server.control.IntegratedRun;
@@ -111,6 +112,16 @@ public class GameTypesTest {
 			assertTrue("prediction " + prob, prob >= 0 && prob <= 100);
 			assertEquals("0", out.getProperty("match.0.client." + i + ".round.0.numCorrect"));
 			assertEquals("true", out.getProperty("match.0.client." + i + ".round.0.thresholdMet"));
+		}
+	}
+
+	/** With doTask=false the task is skipped: no task answers are asked for or written */
+	@Test
+	public void informationWithoutTheTaskSkipsIt() throws Exception {
+		Properties out = play("match.0.type=Information\nmatch.0.groupSize=2\nmatch.0.doTask=false\n", 1);
+		for (int i = 0; i < 2; i++) {
+			assertNull(out.getProperty("match.0.client." + i + ".round.0.numCorrect"));
+			assertEquals("0.0", out.getProperty("match.0.client." + i + ".round.0.taskPayoff"));
 		}
 	}
 
