@@ -93,10 +93,9 @@ public class QuestionDialog extends javax.swing.JDialog {
         this.parent = parent;
         this.testingMode = testingMode;
         this.timeLimit = timeLimit;
-        // This changes only the parameter that initComponents reads next, not the field, so a
-        // limit of 0 shows no time label.
+        // A limit of 0 means no limit, so no time label is shown and answers are checked in full.
         if (timeLimit == 0)
-            timeLimit = -1;
+            this.timeLimit = -1;
         initComponents(titleText, submitText);
         questions = new Vector();
     }

@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import edu.taldetor.ssel.multistage.shared.data.ClientData;
 import edu.taldetor.ssel.multistage.shared.data.Information;
+import edu.taldetor.ssel.multistage.shared.data.TextQuestion;
 import edu.taldetor.ssel.multistage.shared.interfaces.BarGraphUpdate;
 import edu.taldetor.ssel.multistage.shared.network.MessagePacket;
 import edu.taldetor.ssel.multistage.shared.network.QueuedMailbox;
@@ -106,5 +107,20 @@ public class ClientGUITest {
 		gui.updateMessagingPanel(true, "Partner", false, null);
 		flushEvents();
 		assertTrue("Send disabled", gui.clientMessages.getSendButton().isEnabled());
+	}
+
+	/** A time limit of 0 means no limit, so an empty answer is not taken as auto-submitted. */
+	@Test
+	public void questionDialogWithoutTimeLimitRefusesAnEmptyAnswer() throws Exception {
+		final boolean[] incomplete = new boolean[1];
+		final QuestionDialog qd = new QuestionDialog(new PlainGUI(), false, false, 0) {
+			protected void processIncomplete() { incomplete[0] = true; }
+			protected void processCorrect() {}
+		};
+		qd.addQuestion(new TextQuestion("2+2?"));
+		flushEvents();
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { qd.checkAnswers(); } });
+		qd.dispose();
+		assertTrue("empty answer accepted", incomplete[0]);
 	}
 }
