@@ -147,6 +147,7 @@ public class MatchFileCreator extends JFrame{
     });
 
 
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addWindowListener(new WindowAdapter()
     {
       public void windowClosing(WindowEvent e)
@@ -420,7 +421,7 @@ public class MatchFileCreator extends JFrame{
  */
   private void this_windowClosing(WindowEvent e)
   {
-    exitprocedure();
+    menuitemExit_actionPerformed(null);
   }
 
 /**

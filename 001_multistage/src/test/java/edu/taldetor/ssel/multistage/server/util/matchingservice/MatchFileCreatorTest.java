@@ -1,11 +1,13 @@
 package edu.taldetor.ssel.multistage.server.util.matchingservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,6 +18,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -123,5 +126,24 @@ public class MatchFileCreatorTest {
 		// player 3, second in the first group, is of type 2
 		assertEquals(3, gs.getAt(0).getGroupingAt(1).getPlayerID());
 		assertEquals(2, gs.getAt(0).getGroupingAt(1).getType());
+	}
+
+	/** Closing the window asks to save the changes, as Exit does, and Cancel keeps the editor open */
+	@Test
+	public void closingTheWindowAsksToSaveChanges() throws Exception {
+		final MatchFileCreator[] frame = new MatchFileCreator[1];
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			frame[0] = new MatchFileCreator();
+			SwingUtilities.invokeLater(new Runnable() { public void run() {
+				frame[0].dispatchEvent(new WindowEvent(frame[0], WindowEvent.WINDOW_CLOSING));
+			}});
+		}});
+		final JOptionPane prompt = shown(JOptionPane.class);
+		assertEquals("Save Changes?", prompt.getMessage());
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { prompt.setValue(JOptionPane.CANCEL_OPTION); } });
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+		boolean open = frame[0].isShowing();
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { frame[0].dispose(); } });
+		assertTrue("editor closed", open);
 	}
 }
