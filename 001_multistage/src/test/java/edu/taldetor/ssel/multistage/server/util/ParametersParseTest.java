@@ -8,8 +8,11 @@ import static org.junit.Assert.fail;
 
 import edu.taldetor.ssel.multistage.server.data.Match;
 import edu.taldetor.ssel.multistage.server.data.Parameters;
+import edu.taldetor.ssel.multistage.server.util.pluginservice.PluginService;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Enumeration;
 
 import org.junit.Test;
@@ -90,5 +93,24 @@ public class ParametersParseTest {
 		assertTrue(params.containsErrors());
 		assertEquals("No game type specified for match 0", error(params, "match.0.type"));
 		assertEquals("Failed to find game Nope for match 1", error(params, "match.1.type"));
+	}
+
+	/** Two versions of one plugin are kept apart and each is found by name and version */
+	@Test
+	public void pluginVersionsAreFoundByNameAndVersion() throws Exception {
+		File dir = Files.createTempDirectory("plugins").toFile();
+		dir.deleteOnExit();
+		for (int v = 1; v <= 2; v++) {
+			File sub = new File(dir, "Voter" + v);
+			sub.mkdir();
+			sub.deleteOnExit();
+			File xml = new File(sub, "plugin.xml");
+			xml.deleteOnExit();
+			Files.write(xml.toPath(), ("<plugin name=\"Voter\" version=\"" + v + "\"><serverController>S" + v
+					+ "</serverController><clientGUI>G</clientGUI></plugin>").getBytes("UTF-8"));
+		}
+		PluginService service = new PluginService(dir.getPath());
+		assertEquals("S1", service.getDescriptor("Voter", "1").getServerClassname());
+		assertEquals("S2", service.getDescriptor("Voter", "2").getServerClassname());
 	}
 }

@@ -136,6 +136,9 @@ public class PluginService extends ServerVariables {
 				} else {
 					pd = new PluginDescriptor(idAttribute);
 				}
+				if(atts.getNamedItem(PluginDescriptor.VERSION) != null) {
+					pd.setVersion(atts.getNamedItem(PluginDescriptor.VERSION).getTextContent());
+				}
 				if(doc.getElementsByTagName(PluginDescriptor.MATCHING).getLength() > 0) {
 					pd.setMatchingClassname(doc.getElementsByTagName(PluginDescriptor.MATCHING).item(0).getTextContent());
 				}
