@@ -612,7 +612,8 @@ public class InformationControl extends ServerControl
 				// Taken directly from the client. runSequence builds feedback only for values 1
 				// and 2; any other value leaves the feedback null.
 				signalInfo[i][0] = signalChosen;
-				signalInfo[i][1] = priceChoiceFeedback;
+				if (signalChosen != -1)
+					signalInfo[i][1] = priceChoiceFeedback;
 			}
 		}
 

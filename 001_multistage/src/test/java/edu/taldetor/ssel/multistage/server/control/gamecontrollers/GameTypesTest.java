@@ -31,6 +31,32 @@ public class GameTypesTest {
 		return IntegratedRun.run(HEAD + params, numGroups, out, 60000);
 	}
 
+	/** Plays while a player closes every dialog whose title ends with the given text */
+	private static Properties playClosing(String params, final String title) throws Exception {
+		Thread player = new Thread() {
+			public void run() {
+				while (!isInterrupted()) {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().endsWith(title))
+							w.dispose();
+					}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		player.setDaemon(true);
+		player.start();
+		try {
+			return play(params, 1);
+		} finally {
+			player.interrupt();
+		}
+	}
+
 	private static float payoff(Properties out, int client) {
 		return Float.parseFloat(out.getProperty("match.0.client." + client + ".round.0.payoff"));
 	}
@@ -115,6 +141,18 @@ public class GameTypesTest {
 		}
 	}
 
+	/** A fixed-price signal costs only the subjects who buy it; who declines clicks away the "Message" */
+	@Test
+	public void informationSignalIsPaidOnlyWhenBought() throws Exception {
+		Properties out = playClosing("match.0.type=Information\nmatch.0.groupSize=4\nmatch.0.doTask=false\n"
+				+ "match.0.feedbackMethod=choice\nmatch.0.priceChoiceFeedback=10\n", "Message");
+		for (int i = 0; i < 4; i++) {
+			String source = out.getProperty("match.0.client." + i + ".round.0.signalSource");
+			assertEquals("source " + source, "-1".equals(source) ? "0" : "10",
+					out.getProperty("match.0.client." + i + ".round.0.signalCost"));
+		}
+	}
+
 	/** With doTask=false the task is skipped: no task answers are asked for or written */
 	@Test
 	public void informationWithoutTheTaskSkipsIt() throws Exception {
@@ -147,29 +185,7 @@ public class GameTypesTest {
 
 		// the player clicks away the notes shown at the end of a state ("Round Complete") and of
 		// the last state ("Complete")
-		Thread player = new Thread() {
-			public void run() {
-				while (!isInterrupted()) {
-					for (Window w : Window.getWindows()) {
-						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().endsWith("Complete"))
-							w.dispose();
-					}
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
-			}
-		};
-		player.setDaemon(true);
-		player.start();
-		Properties out;
-		try {
-			out = play(params.toString(), 1);
-		} finally {
-			player.interrupt();
-		}
+		Properties out = playClosing(params.toString(), "Complete");
 		String state = out.getProperty("match.0.client.0.round.0.state.0");
 		assertTrue("state " + state, states.contains(state));
 		assertTrue(out.getProperty("match.0.client.0.round.0.seen").matches("Yes|No"));
