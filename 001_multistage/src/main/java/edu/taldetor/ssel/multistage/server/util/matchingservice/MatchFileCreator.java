@@ -429,11 +429,12 @@ public class MatchFileCreator extends JFrame{
  */
   private void menuitemExit_actionPerformed(ActionEvent e)
   {
-    // The prompt appears only for modified data. After Yes, exit follows whatever the save does.
+    // The prompt appears only for modified data. After Yes, exit follows only a save that worked.
     if(matchfile.wasModified()){
       int action=JOptionPane.showOptionDialog(this,"Save Changes?","Save",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE,null,null,null);
       if(action==JOptionPane.YES_OPTION){
         menuitemSave.doClick();
+        if(matchfile.wasModified()) return;
       }else if(action!=JOptionPane.NO_OPTION){
         return;
       }
@@ -481,6 +482,7 @@ public class MatchFileCreator extends JFrame{
         int action = JOptionPane.showOptionDialog(this,"Save Changes?","Save",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE,null,null,null);
         if(action==JOptionPane.YES_OPTION){
           menuitemSave.doClick();
+        if(matchfile.wasModified()) return;
         }else if(action!=JOptionPane.NO_OPTION){
           return;
         }
@@ -529,6 +531,7 @@ public class MatchFileCreator extends JFrame{
       int action = JOptionPane.showOptionDialog(this,"Save Changes?","Save",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE,null,null,null);
       if(action==JOptionPane.YES_OPTION){
         menuitemSave.doClick();
+        if(matchfile.wasModified()) return;
       }else if(action!=JOptionPane.NO_OPTION){
         return;
       }

@@ -128,7 +128,10 @@ public class MatchFileCreatorTest {
 		assertEquals(2, gs.getAt(0).getGroupingAt(1).getType());
 	}
 
-	/** Closing the window asks to save the changes, as Exit does, and Cancel keeps the editor open */
+	/**
+	 * Closing the window asks to save the changes, as Exit does; after Yes, cancelling the file
+	 * chooser of the never saved file keeps the editor open
+	 */
 	@Test
 	public void closingTheWindowAsksToSaveChanges() throws Exception {
 		final MatchFileCreator[] frame = new MatchFileCreator[1];
@@ -140,7 +143,9 @@ public class MatchFileCreatorTest {
 		}});
 		final JOptionPane prompt = shown(JOptionPane.class);
 		assertEquals("Save Changes?", prompt.getMessage());
-		SwingUtilities.invokeAndWait(new Runnable() { public void run() { prompt.setValue(JOptionPane.CANCEL_OPTION); } });
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { prompt.setValue(JOptionPane.YES_OPTION); } });
+		final JFileChooser chooser = shown(JFileChooser.class);
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { chooser.cancelSelection(); } });
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
 		boolean open = frame[0].isShowing();
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() { frame[0].dispose(); } });
